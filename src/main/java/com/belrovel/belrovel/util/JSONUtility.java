@@ -1,0 +1,32 @@
+package com.belrovel.belrovel.util;
+
+import java.util.HashMap;
+
+import org.json.simple.JSONArray;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
+
+public class JSONUtility {
+
+    public static JSONArray getJSONArray(String JSON) {
+
+        Object JSONparsed = JSONValue.parse(JSON == null ? "" : JSON);
+
+        JSONArray JSONarray = null;
+        if (JSONparsed.getClass().equals(JSONArray.class)) {
+            JSONarray = (JSONArray) JSONparsed;
+
+        } else if (JSONparsed.getClass().equals(JSONObject.class)) {
+            // Wrap a single object in an array
+            JSONarray = new JSONArray();
+            JSONarray.add(JSONparsed);
+        }
+        return JSONarray;
+    }
+
+    public static HashMap<String, String> getJSONMap(String JSON) {
+
+        JSONObject o = (JSONObject) JSONValue.parse(JSON);
+        return o;
+    }
+}

@@ -1,0 +1,5 @@
+package org.priritec;
+
+public interface Startable {
+    void start();
+}

@@ -1,0 +1,15 @@
+package org.priritec;
+
+public final class TlsSessionHandshake extends TlsHandshake {
+
+	/**
+	 * Performs the base TLS setup and then reads the protocol options.
+	 */
+	public TlsSessionHandshake(SslEngineHolder handshakerTls, ProtocolOptions options) {
+		super(handshakerTls);
+
+        options.d();
+        options.h();
+
+	}
+}
