@@ -22,11 +22,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.logging.Logger;
 
-import net.xenqtt.client.AsyncClientListener;
-import net.xenqtt.client.MqttClient;
-import net.xenqtt.client.PublishMessage;
-import net.xenqtt.client.Subscription;
-import net.xenqtt.message.ConnectReturnCode;
+import net.sf.xenqtt.client.AsyncClientListener;
+import net.sf.xenqtt.client.MqttClient;
+import net.sf.xenqtt.client.PublishMessage;
+import net.sf.xenqtt.client.Subscription;
+import net.sf.xenqtt.message.ConnectReturnCode;
 
 public class MQTTListenerService implements AsyncClientListener {
     private static final Logger log = Logger.getLogger(MQTTService.class.getName());

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.xenqtt.client.MqttClient;
-import net.xenqtt.client.PublishMessage;
+import net.sf.xenqtt.client.MqttClient;
+import net.sf.xenqtt.client.PublishMessage;
 
 class MQTTNotificationHandler
 {

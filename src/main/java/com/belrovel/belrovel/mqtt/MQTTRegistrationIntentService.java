@@ -22,9 +22,9 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
-import net.xenqtt.client.Subscription;
-import net.xenqtt.message.ConnectReturnCode;
-import net.xenqtt.message.QoS;
+import net.sf.xenqtt.client.Subscription;
+import net.sf.xenqtt.message.ConnectReturnCode;
+import net.sf.xenqtt.message.QoS;
 
 public class MQTTRegistrationIntentService extends IntentService
 {

@@ -8,9 +8,9 @@ import com.belrovel.belrovel.modelComponents.gameComponents.Game;
 import java.util.Map;
 import java.util.Random;
 
-import net.xenqtt.client.MqttClient;
-import net.xenqtt.client.PublishMessage;
-import net.xenqtt.message.QoS;
+import net.sf.xenqtt.client.MqttClient;
+import net.sf.xenqtt.client.PublishMessage;
+import net.sf.xenqtt.message.QoS;
 
 import org.json.simple.JSONValue;
 

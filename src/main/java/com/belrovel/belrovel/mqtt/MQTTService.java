@@ -8,9 +8,9 @@ import com.belrovel.belrovel.StaticVariables;
 
 import java.util.logging.Logger;
 
-import net.xenqtt.client.AsyncMqttClient;
-import net.xenqtt.client.MqttClient;
-import net.xenqtt.client.MqttClientConfig;
+import net.sf.xenqtt.client.AsyncMqttClient;
+import net.sf.xenqtt.client.MqttClient;
+import net.sf.xenqtt.client.MqttClientConfig;
 
 /**
  * The service that handles MQTT

@@ -1,8 +1,8 @@
 package com.belrovel.belrovel.mqtt;
 
-import net.xenqtt.XenqttUtil;
-import net.xenqtt.client.MqttClient;
-import net.xenqtt.client.ReconnectionStrategy;
+import net.sf.xenqtt.XenqttUtil;
+import net.sf.xenqtt.client.MqttClient;
+import net.sf.xenqtt.client.ReconnectionStrategy;
 
 public class MyReconnectionStrategy implements ReconnectionStrategy
 {

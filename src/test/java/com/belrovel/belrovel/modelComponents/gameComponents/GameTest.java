@@ -21,8 +21,13 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 
+import com.belrovel.belrovel.MainActivity;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static junit.framework.Assert.assertEquals;
 import static junit.framework.Assert.assertFalse;
@@ -36,6 +41,7 @@ import static junit.framework.Assert.fail;
  * Tests are done for the methods in Game.
  * Each tested method is tested with many different sets of input.
  */
+@RunWith(RobolectricTestRunner.class)
 public class GameTest {
     /**
      * Shared fixture; rebuilt by constructor() before each test and again inside tests that need a
@@ -63,6 +69,8 @@ public class GameTest {
      */
     public void constructor() {
         try {
+            // The map is read through the app's assets, as in the app.
+            MainActivity.am = RuntimeEnvironment.getApplication().getAssets();
             rnd = new Random();
             gameid=rnd.nextInt(Integer.MAX_VALUE);
             playerid=rnd.nextInt(Integer.MAX_VALUE);
@@ -2001,8 +2009,8 @@ public class GameTest {
     }
 
     /**
-     * Conceding never returns normally. It must end the game with GameEndedException code "5" and
-     * mark this player as no longer playing.
+     * Conceding returns the %CONCEDE message; once the server acknowledges it, the game must end
+     * with GameEndedException code "5" and this player must no longer be playing.
      */
     private void downstreamConcedeTest() {
         constructor();
@@ -2010,6 +2018,7 @@ public class GameTest {
         assertEquals("%START", game.getGame().getHistory().getLatestAction().getMoveType());
         try {
             game.concede();
+            game.solidifyPotentialEndedGame();
             fail();
         } catch (GameException e) {
             fail();
@@ -2160,6 +2169,8 @@ public class GameTest {
 
         String moveData = "" + game.getGame().currentPlayer().id();
         List<PlayCoordinate> playCoordinates=AIwrite(originX, originY, direction, false, 1, null);
+        // The searches from several origins can return the same cell twice: keep its first one.
+        for (int i = playCoordinates.size() - 1; i > 0; i--) if (playCoordinates.indexOf(playCoordinates.get(i)) < i) playCoordinates.remove(i);
         for(int i=0;i<playCoordinates.size()&&i<hexes.size();i++){
             if (!moveData.isEmpty()) {
                 moveData += "-";
@@ -2178,6 +2189,8 @@ public class GameTest {
 
     private List<PlayCoordinate> AIwrite(int originX, int originY, int direction, boolean alreadyPlacedTiles, int iteration, List<PlayCoordinate> curOutput) throws GameException {
         List<PlayCoordinate> output = new ArrayList<>();
+        // The fallback origins walk off the board once iteration reaches 30: stop there.
+        if (originX < 0 || originX > 14 || originY < 0 || originY > 14) return output;
         if (game.getGame().getPlayingField().getActiveFields().size() <= 0) {
             switch (direction) {
                 case 0:

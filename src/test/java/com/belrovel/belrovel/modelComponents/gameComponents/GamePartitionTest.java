@@ -12,14 +12,20 @@ import java.util.Random;
 
 import static junit.framework.Assert.*;
 
+import com.belrovel.belrovel.MainActivity;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Exercises GamePartition on a fresh two-player game per test. The playing field is assumed to be
  * 15x15 and each rack to hold 7 slots; the random coordinates and rack indices used throughout
  * depend on these sizes.
  */
+@RunWith(RobolectricTestRunner.class)
 public class GamePartitionTest {
     /**
      * Setup for the test cases, using JUnit 4. Creates fresh objects for each test execution.
@@ -40,6 +46,8 @@ public class GamePartitionTest {
     @Before
     public void constructor() {
         try {
+            // The map is read through the app's assets, as in the app.
+            MainActivity.am = RuntimeEnvironment.getApplication().getAssets();
             rnd = new Random();
             gameid = rnd.nextInt();
             playerid = rnd.nextInt();

@@ -1,0 +1,40 @@
+package com.belrovel.belrovel;
+
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.text.TextPaint;
+import android.text.style.TypefaceSpan;
+
+/**
+ * A TypefaceSpan that draws its text with a given Typeface (such as one loaded from the
+ * assets) rather than a font family name.
+ */
+public class CustomTypefaceSpan extends TypefaceSpan {
+
+	private final Typeface typeface;
+
+	public CustomTypefaceSpan(String family, Typeface typeface) {
+		super(family);
+		this.typeface = typeface;
+	}
+
+	@Override
+	public void updateDrawState(TextPaint paint) {
+		apply(paint);
+	}
+
+	@Override
+	public void updateMeasureState(TextPaint paint) {
+		apply(paint);
+	}
+
+	private void apply(Paint paint) {
+		Typeface old = paint.getTypeface();
+		int oldStyle = old == null ? 0 : old.getStyle();
+		// Keep bold or italic that the new typeface lacks by faking it.
+		int fake = oldStyle & ~typeface.getStyle();
+		if ((fake & Typeface.BOLD) != 0) paint.setFakeBoldText(true);
+		if ((fake & Typeface.ITALIC) != 0) paint.setTextSkewX(-0.25f);
+		paint.setTypeface(typeface);
+	}
+}

@@ -1,0 +1,37 @@
+package host;
+
+import android.content.Context;
+
+import com.belrovel.belrovel.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.io.StringReader;
+
+import static org.junit.Assert.assertTrue;
+
+/** The start command as a new user tries it, with no game server running. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.RecordingWebView.class)
+public class StartTest {
+    @Test
+    public void newUserSeesTheFormItsCheckAndTheConnectionError() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new Host().play(new BufferedReader(new StringReader(
+                "checkPreviousLogin\ncreateUser \"\" pw pw a@b.example 0\ncreateUser alice pw pw a@b.example 0\n")),
+                new PrintStream(bytes, true));
+        String out = bytes.toString();
+        Context c = RuntimeEnvironment.getApplication();
+        assertTrue(out, out.contains("load: file:///android_asset/www/index.html"));
+        assertTrue(out, out.contains("js: loadPage('newUser.html');"));
+        assertTrue(out, out.contains("infoDialog('" + c.getString(R.string.error) + "','" + c.getString(R.string.newuser_username) + "'"));
+        assertTrue(out, out.contains("infoDialog('" + c.getString(R.string.connection_error) + "','" + c.getString(R.string.connection_failed) + "'"));
+    }
+}

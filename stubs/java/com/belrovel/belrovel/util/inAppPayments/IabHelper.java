@@ -1,0 +1,104 @@
+// Stand-in for the in-app billing helper (Play billing is not served here): only the members PurchaseHandler calls; it answers unpaid.
+package com.belrovel.belrovel.util.inAppPayments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Answers at once on the caller's thread: setup succeeds, the inventory holds no purchase, and a
+ * purchase flow fails with "billing unavailable" without ever producing a Purchase.
+ */
+public class IabHelper {
+	private static final String TAG = "IabHelper";
+	private static final int RESPONSE_OK = 0;
+	private static final int RESPONSE_BILLING_UNAVAILABLE = 3;
+
+	private boolean debugLogging;
+	private boolean setupDone;
+	private boolean disposed;
+
+	public interface OnIabSetupFinishedListener {
+		void onIabSetupFinished(IabResult result);
+	}
+
+	public interface QueryInventoryFinishedListener {
+		void onQueryInventoryFinished(IabResult result, Inventory inventory);
+	}
+
+	public interface OnIabPurchaseFinishedListener {
+		void onIabPurchaseFinished(IabResult result, Purchase purchase);
+	}
+
+	public IabHelper(Context context, String base64PublicKey) {
+	}
+
+	public void enableDebugLogging(boolean enable) {
+		debugLogging = enable;
+	}
+
+	public boolean isSetupDone() {
+		return setupDone;
+	}
+
+	/** Nothing runs in the background here, so no operation is ever in progress. */
+	public boolean isAsyncInProgress() {
+		return false;
+	}
+
+	public void startSetup(OnIabSetupFinishedListener listener) {
+		checkNotDisposed();
+		if (setupDone) {
+			throw new IllegalStateException("IAB helper is already set up.");
+		}
+		setupDone = true;
+		log("Setup done (stand-in: no Play Store billing).");
+		listener.onIabSetupFinished(new IabResult(RESPONSE_OK, "Setup successful."));
+	}
+
+	/** Reports an empty inventory: nothing has been bought. */
+	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
+		checkSetupDone();
+		log("Query inventory: empty.");
+		listener.onQueryInventoryFinished(new IabResult(RESPONSE_OK, "Inventory refresh successful."), new Inventory());
+	}
+
+	/** Never completes a purchase: reports billing unavailable and no Purchase. */
+	public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
+			OnIabPurchaseFinishedListener listener, String extraData) {
+		checkSetupDone();
+		log("Purchase flow for " + sku + ": billing unavailable.");
+		listener.onIabPurchaseFinished(new IabResult(RESPONSE_BILLING_UNAVAILABLE,
+				"Billing unavailable: this build has no Play Store billing."), null);
+	}
+
+	/** No purchase screen is ever opened, so no activity result belongs to this helper. */
+	public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
+		return false;
+	}
+
+	public void dispose() {
+		setupDone = false;
+		disposed = true;
+	}
+
+	private void checkNotDisposed() {
+		if (disposed) {
+			throw new IllegalStateException("IabHelper was disposed of, so it cannot be used.");
+		}
+	}
+
+	private void checkSetupDone() {
+		checkNotDisposed();
+		if (!setupDone) {
+			throw new IllegalStateException("IAB helper is not set up.");
+		}
+	}
+
+	private void log(String message) {
+		if (debugLogging) {
+			Log.d(TAG, message);
+		}
+	}
+}

@@ -1,0 +1,20 @@
+// Stand-in for the in-app billing helper (Play billing is not served here): only the members PurchaseHandler calls; it answers unpaid.
+package com.belrovel.belrovel.util.inAppPayments;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** The purchases a user owns, by SKU; IabHelper always hands out an empty one. */
+public class Inventory {
+	private final Map<String, Purchase> purchases = new HashMap<>();
+
+	/** Returns null when the SKU is not owned. */
+	public Purchase getPurchase(String sku) {
+		return purchases.get(sku);
+	}
+
+	/** For tests only: no main code calls this, so the app itself never owns a purchase. */
+	public void addPurchase(Purchase purchase) {
+		purchases.put(purchase.getSku(), purchase);
+	}
+}
