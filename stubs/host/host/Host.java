@@ -23,13 +23,18 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -75,10 +80,18 @@ public class Host {
 
     private int toasts;
 
-    /** Starts the app, then runs each line as a JSInterface call and prints what the app shows. */
+    /**
+     * Starts the app, then runs each line as a JSInterface call and prints what the app shows.
+     * At the end of the input the activity is paused, stopped and destroyed, as when the user
+     * leaves the app. With the system property host.files, the app's private files are taken
+     * from that folder at the start and put back there at the end, so a later start finds them.
+     */
     public void play(BufferedReader in, PrintStream out) throws Exception {
         shown.clear();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        String kept = System.getProperty("host.files");
+        if (kept != null) copy(new File(kept), files);
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         settle(out);
         String line;
         while ((line = in.readLine()) != null) {
@@ -92,6 +105,18 @@ public class Host {
                 out.println("! " + (e.getCause() != null ? e.getCause() : e));
             }
             settle(out);
+        }
+        app.pause().stop().destroy();
+        settle(out);
+        if (kept != null) copy(files, new File(kept));
+    }
+
+    static void copy(File from, File to) throws IOException {
+        to.mkdirs();
+        File[] list = from.listFiles();
+        if (list == null) return;
+        for (File f : list) {
+            if (f.isFile()) Files.copy(f.toPath(), new File(to, f.getName()).toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
     }
 

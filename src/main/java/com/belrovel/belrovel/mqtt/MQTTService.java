@@ -33,7 +33,8 @@ public class MQTTService extends Service
             MqttClientConfig config = new MqttClientConfig();
             config.setReconnectionStrategy(new MyReconnectionStrategy(6000));
             config.setMaxInFlightMessages(30);
-            client = new AsyncMqttClient("tcp://broker.example:1883", listener, 5, config);
+            // The broker; the system property belrovel.broker points it at another host.
+            client = new AsyncMqttClient(System.getProperty("belrovel.broker", "tcp://broker.example:1883"), listener, 5, config);
         }
         catch (RuntimeException e)
         {

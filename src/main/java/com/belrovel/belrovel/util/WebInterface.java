@@ -20,7 +20,8 @@ import java.net.URLEncoder;
 
 public class WebInterface {
 
-    private static String defaultUrl = "http://app.game-server.example/";
+    // The game server; the system property belrovel.server points it at another host.
+    private static String defaultUrl = System.getProperty("belrovel.server", "http://app.game-server.example/");
     private static DataOutputStream write;
     private static URL url;
     private static HttpURLConnection con;
