@@ -88,6 +88,7 @@ public class Host {
      */
     public void play(BufferedReader in, PrintStream out) throws Exception {
         shown.clear();
+        toasts = ShadowToast.shownToastCount();
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         String kept = System.getProperty("host.files");
         if (kept != null) copy(new File(kept), files);
