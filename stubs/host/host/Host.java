@@ -11,6 +11,7 @@ import android.webkit.WebView;
 
 import com.belrovel.belrovel.JavascriptInterface;
 import com.belrovel.belrovel.MainActivity;
+import com.belrovel.belrovel.R;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -37,6 +38,9 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -79,6 +83,7 @@ public class Host {
     }
 
     private int toasts;
+    private static MainActivity activity;
 
     /**
      * Starts the app, then runs each line as a JSInterface call and prints what the app shows.
@@ -93,10 +98,32 @@ public class Host {
         String kept = System.getProperty("host.files");
         if (kept != null) copy(new File(kept), files);
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
         settle(out);
-        String line;
-        while ((line = in.readLine()) != null) {
-            line = line.trim();
+        // The next line is read only once the last one is done; meanwhile the app goes on, so
+        // what the other player does shows up while this one is typing.
+        Semaphore wanted = new Semaphore(0);
+        LinkedBlockingQueue<Optional<String>> lines = new LinkedBlockingQueue<>();
+        Thread reader = new Thread(() -> {
+            try {
+                String read;
+                do {
+                    wanted.acquire();
+                    read = in.readLine();
+                    lines.put(Optional.ofNullable(read));
+                } while (read != null);
+            } catch (IOException | InterruptedException e) {
+                lines.add(Optional.empty());
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        while (true) {
+            wanted.release();
+            Optional<String> next;
+            while ((next = lines.poll(50, TimeUnit.MILLISECONDS)) == null) step(out);
+            if (!next.isPresent()) break;
+            String line = next.get().trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             out.println("> " + line);
             try {
@@ -121,9 +148,16 @@ public class Host {
         }
     }
 
-    /** Calls the JavascriptInterface method of that name and number of arguments. */
+    /**
+     * Calls the JavascriptInterface method of that name and number of arguments; "menu" and an
+     * item's id (menu action_poke) chooses that options-menu item.
+     */
     static Object call(List<String> words) throws Exception {
         String name = words.get(0);
+        if (name.equals("menu") && words.size() == 2) {
+            shadowOf(activity).clickMenuItem(R.id.class.getField(words.get(1)).getInt(null));
+            return null;
+        }
         List<String> args = words.subList(1, words.size());
         for (Method m : JavascriptInterface.class.getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.size()
@@ -157,26 +191,38 @@ public class Host {
     void settle(PrintStream out) throws InterruptedException {
         long quietSince = System.currentTimeMillis();
         while (System.currentTimeMillis() - quietSince < 2000) {
-            shadowOf(Looper.getMainLooper()).idle();
-            boolean busy = false;
-            Intent service;
-            while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-                startService(service);
-                busy = true;
-            }
-            String s;
-            while ((s = shown.poll()) != null) {
-                out.println(unescape(s));
-                busy = true;
-            }
-            if (ShadowToast.shownToastCount() > toasts) {
-                toasts = ShadowToast.shownToastCount();
-                out.println("toast: " + ShadowToast.getTextOfLatestToast());
-                busy = true;
-            }
-            if (busy) quietSince = System.currentTimeMillis();
+            if (step(out)) quietSince = System.currentTimeMillis();
             Thread.sleep(50);
         }
+    }
+
+    /** One round of Android's part; true when something happened. */
+    boolean step(PrintStream out) {
+        boolean busy = false;
+        try {
+            shadowOf(Looper.getMainLooper()).idle();
+        } catch (RuntimeException e) {
+            // What fails on the main thread is shown, and the app goes on, as a device would
+            // show the crash and the user would start it again.
+            out.println("! " + e);
+            busy = true;
+        }
+        Intent service;
+        while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            startService(service);
+            busy = true;
+        }
+        String s;
+        while ((s = shown.poll()) != null) {
+            out.println(unescape(s));
+            busy = true;
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            busy = true;
+        }
+        return busy;
     }
 
     @SuppressWarnings("unchecked")

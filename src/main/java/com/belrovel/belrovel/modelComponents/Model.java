@@ -654,9 +654,9 @@ public class Model implements Serializable {
             throw new ModelException("6");
         }
         // At most 30 ongoing games are allowed. Invitation number 31 fails with ModelException
-        // "7".
+        // "2" (too many active games).
         if (ongoingGames.size() >= 30) {
-            throw new ModelException("7");
+            throw new ModelException("2");
         }
         ModelGameManager.issueInvitation(lang, tags, opp, this);
     }
@@ -751,7 +751,7 @@ public class Model implements Serializable {
         Game game = getGameFromid(gameid);
         if (game != null) {
             synchronized (game) {
-                game.pokedAck();
+                MQTTSenderService.sendMessage(game.pokedAck(), game);
                 this.updateDataInterface();
             }
         }

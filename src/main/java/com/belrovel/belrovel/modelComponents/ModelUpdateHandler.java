@@ -156,8 +156,8 @@ class ModelUpdateHandler extends Model
 
 		synchronized(workingGame)
 		{
-			// Calls concede on the model rather than on workingGame.
-			model.concede();
+			MQTTSenderService.sendMessage(workingGame.concede(), workingGame);
+			model.updateDataInterface();
 		}
 	}
 }

@@ -25,9 +25,10 @@ public class GameActionDequeueThread extends Thread {
         while (!waitingActions.isEmpty()) {
             synchronized (work) {
                 try {
-                    if (work.downStreamAction(waitingActions.peek())) {
-                        waitingActions.poll();
-                    }
+                    // An action the game queues again (it was locked once more) is in its new
+                    // queue now, so it leaves this one either way.
+                    work.downStreamAction(waitingActions.peek());
+                    waitingActions.poll();
                 } catch (GameException gameException) {
                     JavascriptInterface.handleGameExceptions(gameException);
                     waitingActions.poll();

@@ -1,5 +1,7 @@
 package com.belrovel.belrovel.modelComponents.actions;
 
+import android.util.Base64;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -83,9 +85,13 @@ public class EvaluationAction extends MinorAction {
     }
 
     /**
-     * This method does nothing.
+     * Decodes an encoded move type (Base64, so "JU..." stands for "%..."), as the downstream
+     * handler needs the plain type.
      */
-    public void decodeMoveType(){}
+    public void decodeMoveType(){
+        moveType = new String(Base64.decode(moveType, Base64.DEFAULT));
+        isEncoded = false;
+    }
 
     /**
      * This method allows access to an identical copy of the EvaluationAction.

@@ -63,6 +63,7 @@ public class EndedGamePartition extends GamePartition {
         this.storedPoints = game.storedPoints;
         this.storedWords = game.storedWords;
         this.history = game.history;
+        this.tileBag = game.tileBag;
     }
 
 
@@ -75,10 +76,12 @@ public class EndedGamePartition extends GamePartition {
     public EndedGamePartition copy() {
         // The id is a primitive and needs no copying. Every other part is copied so that the
         // result shares no state with this partition.
-        return new EndedGamePartition(this.id,   this.tileset.copy(), this.playingField.copy(),
+        EndedGamePartition copy = new EndedGamePartition(this.id,   this.tileset.copy(), this.playingField.copy(),
                 (HashMap) Copy.map(this.storedWords),
                 (HashMap) Copy.map(this.storedPoints),
                 this.history.copy());
+        copy.tileBag = tileBag == null ? null : (TileBag) tileBag.copy();
+        return copy;
     }
 
     /**

@@ -519,6 +519,8 @@ public class Game implements Serializable {
 	 */
 	public synchronized boolean downStreamAction(Action action) throws GameException, GameEndedException {
 		boolean result = false;
+		// The transient queue is null after a game is loaded from its file.
+		if(waitingActions == null) waitingActions = new ArrayDeque<>();
 		if(working != null) {
 			// An open operation whose latest action is %ACCEPT is committed so the incoming action
 			// can apply on top of it. Any other open operation makes the action wait in the queue.

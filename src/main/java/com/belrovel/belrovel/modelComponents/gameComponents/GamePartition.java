@@ -33,7 +33,7 @@ public class GamePartition implements Serializable, Copyable {
     private UpstreamHandler upstreamHandler = new UpstreamHandler();
     private DownstreamHandler downstreamHandler;
     protected Tileset tileset;
-    private TileBag tileBag;
+    TileBag tileBag;
     protected PlayingField playingField;
     protected HashMap<Words, List<String>> storedWords;
     protected HashMap<Words, List<Integer>> storedPoints;

@@ -193,9 +193,10 @@ public class Player implements Comparable<Player>, Serializable, Copyable {
             int r = rnd.nextInt(rack.size() - i);
             Tile temp = rack.get(i); rack.set(i,rack.get(r)); rack.set(r,temp);
         }
-        // Shuffles again until the order changes. With all slots empty or identical, the recursion
-        // never ends.
-        if(rack.equals(rackCopy)) shuffle(rnd);
+        // Shuffles again until the order changes, unless all slots are empty or identical.
+        boolean differ = false;
+        for (Tile t : rack) differ |= t == null ? rack.get(0) != null : !t.equals(rack.get(0));
+        if(differ && rack.equals(rackCopy)) shuffle(rnd);
     }
 
     /**

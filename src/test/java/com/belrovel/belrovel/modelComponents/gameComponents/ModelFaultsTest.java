@@ -1,0 +1,83 @@
+package com.belrovel.belrovel.modelComponents.gameComponents;
+
+import com.belrovel.belrovel.MainActivity;
+import com.belrovel.belrovel.modelComponents.actions.Action;
+import com.belrovel.belrovel.util.Queue;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The rules under the two-player jobs where a slip gave a wrong result. */
+@RunWith(RobolectricTestRunner.class)
+public class ModelFaultsTest {
+    private Game game;
+
+    @Before
+    public void newGame() throws Exception {
+        MainActivity.am = RuntimeEnvironment.getApplication().getAssets();
+        game = new Game(1, 42, new Tileset(new FileInputStream("languages/Dansk.txt"), "Dansk"),
+                new ArrayList<>(Arrays.asList(1, 2)), new ArrayList<>(Arrays.asList("Ann", "Bo")));
+    }
+
+    @Test
+    public void shufflingAnEmptyRackReturnsAndLeavesTheGameOpen() throws Exception {
+        for (int i = 0; i < 7; i++) game.play(4 + i, 7, i);
+        assertTrue(game.shuffle());
+        assertTrue(game.returnToHand(4, 7));
+    }
+
+    @Test
+    public void anEndedGameStillCountsTheLettersInItsBag() throws Exception {
+        int left = game.getInterface().tilesLeftInBag();
+        EndedGamePartition ended = new EndedGamePartition(game);
+        assertEquals(left, ended.getInterface(0).tilesLeftInBag());
+        assertEquals(left, ended.copy().getInterface(0).tilesLeftInBag());
+    }
+
+    @Test
+    public void aLoadedGameQueuesAMoveThatArrivesWhileItsOwnMoveWaitsForTheServer() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(game);
+        Game loaded = (Game) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        loaded.pass();
+        assertFalse(loaded.downStreamAction(ActionFactory.constructAction("%POKE", "2-1", 2)));
+    }
+
+    @Test
+    public void anEncodedEvaluationIsAppliedAsItsPlainType() throws Exception {
+        game.play(7, 7, 0);
+        game.play(8, 7, 1);
+        game.send();
+        game.sendConfirm("x");
+        game.solidifyPotentialEndedGame();
+        Action accept = ActionFactory.constructAction("JUFDQ0VQVA==", "2-w,ok", 3);
+        game.downStreamAction(accept);
+        assertEquals("%ACCEPT", accept.getMoveType());
+        assertTrue(game.getInterface().hasReply());
+    }
+
+    @Test
+    public void removingAnAbsentItemKeepsTheLastItem() {
+        Queue<String> queue = new Queue<>();
+        for (String s : new String[] { "a", "b", "c", "d" }) queue.enqueue(s);
+        queue.dequeue();
+        queue.enqueue("e");
+        queue.remove("zzz");
+        assertEquals("e", queue.peekLast());
+    }
+}
