@@ -4,7 +4,14 @@
 // script the app evaluates in the page, every page it loads and every toast.
 package host;
 
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -25,6 +32,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -48,7 +57,7 @@ import java.util.regex.Pattern;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = Host.RecordingWebView.class)
+@Config(shadows = {Host.RecordingWebView.class, Host.RecordingActivity.class})
 public class Host {
 
     /** What the WebView was asked to show, in order. */
@@ -69,6 +78,15 @@ public class Host {
         }
     }
 
+    @Implements(Activity.class)
+    public static class RecordingActivity extends ShadowActivity {
+        @Implementation
+        protected boolean moveTaskToBack(boolean nonRoot) {
+            shown.add("moveTaskToBack");
+            return true;
+        }
+    }
+
     public static void main(String[] args) {
         Result result = JUnitCore.runClasses(Host.class);
         for (Failure failure : result.getFailures()) {
@@ -84,6 +102,9 @@ public class Host {
 
     private int toasts;
     private static MainActivity activity;
+    private static ActivityController<MainActivity> controller;
+    private int notifications;
+    private boolean finished;
 
     /**
      * Starts the app, then runs each line as a JSInterface call and prints what the app shows.
@@ -93,11 +114,24 @@ public class Host {
      */
     public void play(BufferedReader in, PrintStream out) throws Exception {
         shown.clear();
+        finished = false;
         toasts = ShadowToast.shownToastCount();
+        notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size();
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         String kept = System.getProperty("host.files");
         if (kept != null) copy(new File(kept), files);
+        // The app's own restart ends the process (System.exit); its files are kept all the same.
+        Thread keep = new Thread(() -> {
+            try {
+                if (kept != null) copy(files, new File(kept));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        });
+        Runtime.getRuntime().addShutdownHook(keep);
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = app;
         activity = app.get();
         settle(out);
         // The next line is read only once the last one is done; meanwhile the app goes on, so
@@ -112,7 +146,8 @@ public class Host {
                     read = in.readLine();
                     lines.put(Optional.ofNullable(read));
                 } while (read != null);
-            } catch (IOException | InterruptedException e) {
+            } catch (Throwable e) {
+                // The input is at its end for the host, whatever stopped it.
                 lines.add(Optional.empty());
             }
         });
@@ -134,8 +169,9 @@ public class Host {
             }
             settle(out);
         }
-        app.pause().stop().destroy();
+        if (!finished) app.pause().stop().destroy();
         settle(out);
+        Runtime.getRuntime().removeShutdownHook(keep);
         if (kept != null) copy(files, new File(kept));
     }
 
@@ -149,14 +185,26 @@ public class Host {
     }
 
     /**
-     * Calls the JavascriptInterface method of that name and number of arguments; "menu" and an
-     * item's id (menu action_poke) chooses that options-menu item.
+     * Calls the JavascriptInterface method of that name and number of arguments. Android's part:
+     * "menu" lists the options menu as it is built for the current location, "menu" and an item's
+     * id (menu action_poke) chooses that item, "back" presses back, "stop" stops the activity
+     * (the user leaves it) and "start" brings it back.
      */
     static Object call(List<String> words) throws Exception {
         String name = words.get(0);
-        if (name.equals("menu") && words.size() == 2) {
-            shadowOf(activity).clickMenuItem(R.id.class.getField(words.get(1)).getInt(null));
-            return null;
+        if (name.equals("menu") && words.size() <= 2) return menu(words.size() == 2 ? words.get(1) : null);
+        if (words.size() == 1) {
+            switch (name) {
+                case "back":
+                    activity.onBackPressed();
+                    return activity.isFinishing() ? "finishing" : null;
+                case "stop":
+                    controller.pause().stop();
+                    return null;
+                case "start":
+                    controller.restart().resume();
+                    return null;
+            }
         }
         List<String> args = words.subList(1, words.size());
         for (Method m : JavascriptInterface.class.getMethods()) {
@@ -174,6 +222,38 @@ public class Host {
             }
         }
         throw new NoSuchMethodException(name + " with " + args.size() + " arguments");
+    }
+
+    /** The menu as onCreateOptionsMenu builds it now; an item is chosen only if it is shown. */
+    static Object menu(String item) throws Exception {
+        Menu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        if (item == null) {
+            StringBuilder items = new StringBuilder();
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem m = menu.getItem(i);
+                if (m.isVisible()) items.append(' ').append(activity.getResources().getResourceEntryName(m.getItemId())).append(m.isEnabled() ? "" : "(disabled)");
+            }
+            return items.toString().trim();
+        }
+        MenuItem m = menu.findItem(R.id.class.getField(item).getInt(null));
+        if (!m.isVisible() || !m.isEnabled()) return "not in the menu";
+        activity.onOptionsItemSelected(m);
+        return null;
+    }
+
+    /** An intent as the host prints it: its action, data and extras. */
+    static String describe(Intent intent) {
+        StringBuilder s = new StringBuilder(String.valueOf(intent.getAction()));
+        if (intent.getData() != null) s.append(' ').append(intent.getData());
+        if (intent.getExtras() != null) {
+            for (String key : intent.getExtras().keySet()) {
+                Object value = intent.getExtras().get(key);
+                s.append(' ').append(key).append('=').append(value instanceof Intent ? "[" + describe((Intent) value) + "]" : value);
+            }
+        }
+        return s.toString();
     }
 
     /** Splits a line into words; "..." keeps spaces and may be empty. */
@@ -215,6 +295,27 @@ public class Host {
         String s;
         while ((s = shown.poll()) != null) {
             out.println(unescape(s));
+            busy = true;
+        }
+        Intent started;
+        while ((started = shadowOf(activity).getNextStartedActivity()) != null
+                || (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            out.println("activity: " + describe(started));
+            busy = true;
+        }
+        List<Notification> posted = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        for (int i = notifications; i < posted.size(); i++) {
+            Bundle extras = posted.get(i).extras;
+            out.println("notification: " + extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + extras.getCharSequence(Notification.EXTRA_TEXT));
+            busy = true;
+        }
+        notifications = posted.size();
+        if (activity.isFinishing() && !finished) {
+            finished = true;
+            // A finished activity goes through its lifecycle to the end, as on a device.
+            controller.pause().stop().destroy();
+            out.println("activity: finished");
             busy = true;
         }
         if (ShadowToast.shownToastCount() > toasts) {

@@ -99,6 +99,8 @@ public class GameServer implements MqttClientListener {
     private final Map<String, User> users = new HashMap<>();
     private final Map<Integer, Game> games = new LinkedHashMap<>();
     private int lastGameId;
+    /** The developer payload of each user's latest order. */
+    private final Map<String, String> payloads = new HashMap<>();
     /** Who waits for a random opponent, per language. */
     private final Map<String, User> waiting = new HashMap<>();
     /** "blockerId:blockeeId" */
@@ -142,6 +144,26 @@ public class GameServer implements MqttClientListener {
         GameServer server = new GameServer(args.length > 0 ? Integer.parseInt(args[0]) : 1883,
                 args.length > 1 ? Integer.parseInt(args[1]) : 8080, true);
         System.out.println("broker " + server.brokerUri() + ", server " + server.serverUrl());
+        // The server's own pushes, typed as: <username> <message as JSON>, for example
+        //   ann {"msgType":"toast","text":"Maintenance at noon"}
+        java.io.BufferedReader in = new java.io.BufferedReader(new java.io.InputStreamReader(System.in));
+        for (String line; (line = in.readLine()) != null; ) {
+            String[] parts = line.trim().split(" ", 2);
+            if (parts.length == 2) server.push(parts[0], parts[1]);
+        }
+    }
+
+    /** Publishes a message of the server's own to every device of the user. */
+    public synchronized void push(String username, String json) {
+        User u = users.get(username);
+        if (u == null || !(JSONValue.parse(json) instanceof JSONObject)) {
+            System.out.println("   (no user " + username + ", or not a JSON object)");
+            return;
+        }
+        for (String regId : u.regIds) {
+            if (log) System.out.println("-> " + regId + " " + json);
+            client.publish(new PublishMessage(regId, QoS.AT_LEAST_ONCE, json));
+        }
     }
 
     @Override
@@ -270,6 +292,14 @@ public class GameServer implements MqttClientListener {
                     if (g.players.contains(blocker) && g.players.contains(blockee)) g.ended = true;
                 }
                 send(blockee, "msgType", "blocked", "opponentId", "" + blocker.id);
+                break;
+            case "appPurchase":
+                // The developer payload of the user's order; the verification answers the same.
+                payloads.put((String) m.get("userid"), "order-" + m.get("userid") + "-" + (payloads.size() + 1));
+                reply(sender, "msgType", "purchase", "data", payloads.get((String) m.get("userid")));
+                break;
+            case "appPurchaseVerification":
+                reply(sender, "msgType", "purchase", "data", payloads.getOrDefault((String) m.get("userid"), ""));
                 break;
             case "gameEnded":
                 game = games.get(Integer.parseInt((String) m.get("gameId")));

@@ -40,7 +40,7 @@ class AppSession {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         PrintStream out = new PrintStream(bytes, true);
         List<Object> rest = new ArrayList<>(Arrays.asList(lines));
-        Exception[] failed = new Exception[1];
+        Throwable[] failed = new Throwable[1];
         BufferedReader in = new BufferedReader(new StringReader("")) {
             @Override
             public String readLine() throws IOException {
@@ -50,7 +50,7 @@ class AppSession {
                     try {
                         ((Step) step[1]).run();
                         Thread.sleep(3000);
-                    } catch (Exception e) {
+                    } catch (Exception | AssertionError e) {
                         failed[0] = e;
                         return null;
                     }

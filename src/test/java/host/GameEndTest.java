@@ -33,7 +33,7 @@ public class GameEndTest {
                     olga.receiveMoves();
                     olga.move(olga.game.pass());
                 }),
-                "acceptBubble pass", "pass", "menu action_poke",
+                "acceptBubble pass", "pass", "setLocation game", "menu action_poke",
                 step("olga is poked, passes and pokes back", () -> {
                     olga.receiveMoves();
                     olga.receiveMoves();

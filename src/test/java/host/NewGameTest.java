@@ -25,7 +25,7 @@ public class NewGameTest {
                 "loadLanguages", "searchForPlayers ol", "createGame English \"\" olga", "createGame Dansk \"\" olga",
                 step("olga accepts", olga::acceptChallenge),
                 "getGames", "getPokes", "getPreviousPlayers", "setCurrentGame 1", "getOpponentName", "updateFromServer",
-                "menu action_block_user", "blockOpponent rude", "getGames",
+                "setLocation game", "menu action_block_user", "blockOpponent rude", "getGames",
                 step("olga is blocked", () -> assertEquals("" + (olga.id + 1), olga.await("blocked").get("opponentId"))));
         assertStep(out, "loadLanguages", "= Dansk;English");
         assertStep(out, "searchForPlayers", "= olga");

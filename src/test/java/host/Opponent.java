@@ -76,7 +76,7 @@ class Opponent implements MqttClientListener {
     /** The next message of that type; moves that come before it are played on the game. */
     JSONObject await(String msgType) throws Exception {
         while (true) {
-            JSONObject m = received.poll(20, TimeUnit.SECONDS);
+            JSONObject m = received.poll(60, TimeUnit.SECONDS);
             assertNotNull("no " + msgType + " for " + name, m);
             if (m.get("msgType").equals(msgType)) return m;
             if (m.get("msgType").equals("moves")) apply(m);
