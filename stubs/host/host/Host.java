@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
@@ -105,6 +106,7 @@ public class Host {
     private static ActivityController<MainActivity> controller;
     private int notifications;
     private boolean finished;
+    private int banner;
 
     /**
      * Starts the app, then runs each line as a JSInterface call and prints what the app shows.
@@ -115,6 +117,7 @@ public class Host {
     public void play(BufferedReader in, PrintStream out) throws Exception {
         shown.clear();
         finished = false;
+        banner = -1;
         toasts = ShadowToast.shownToastCount();
         notifications = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().size();
@@ -311,6 +314,12 @@ public class Host {
             busy = true;
         }
         notifications = posted.size();
+        View bannerView = activity.findViewById(R.id.gameOverviewBanner);
+        if (bannerView != null && bannerView.getVisibility() != banner) {
+            banner = bannerView.getVisibility();
+            out.println("banner: " + (banner == View.VISIBLE ? "shown" : "hidden"));
+            busy = true;
+        }
         if (activity.isFinishing() && !finished) {
             finished = true;
             // A finished activity goes through its lifecycle to the end, as on a device.
