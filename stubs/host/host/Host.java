@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.os.Looper;
+import android.webkit.ConsoleMessage;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
@@ -21,6 +22,8 @@ import com.belrovel.belrovel.JavascriptInterface;
 import com.belrovel.belrovel.MainActivity;
 import com.belrovel.belrovel.R;
 
+import org.acra.ACRA;
+import org.acra.ReportField;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -136,6 +139,8 @@ public class Host {
         ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
         controller = app;
         activity = app.get();
+        // The crash-report backend's part: each report ACRA sends is printed.
+        ACRA.getErrorReporter().setReportSender(report -> shown.add("report: " + report.get(ReportField.STACK_TRACE).split("\n")[0]));
         settle(out);
         // The next line is read only once the last one is done; meanwhile the app goes on, so
         // what the other player does shows up while this one is typing.
@@ -191,11 +196,16 @@ public class Host {
      * Calls the JavascriptInterface method of that name and number of arguments. Android's part:
      * "menu" lists the options menu as it is built for the current location, "menu" and an item's
      * id (menu action_poke) chooses that item, "back" presses back, "stop" stops the activity
-     * (the user leaves it) and "start" brings it back.
+     * (the user leaves it) and "start" brings it back. "console", a level and a text: the page
+     * logs that to its console.
      */
     static Object call(List<String> words) throws Exception {
         String name = words.get(0);
         if (name.equals("menu") && words.size() <= 2) return menu(words.size() == 2 ? words.get(1) : null);
+        if (name.equals("console") && words.size() == 3) {
+            return shadowOf((WebView) activity.findViewById(R.id.mainWebView)).getWebChromeClient().onConsoleMessage(new ConsoleMessage(words.get(2),
+                    "file:///android_asset/www/index.html", 1, ConsoleMessage.MessageLevel.valueOf(words.get(1))));
+        }
         if (words.size() == 1) {
             switch (name) {
                 case "back":

@@ -1,4 +1,4 @@
-// Stand-in for socialauth-android (not served here): only the members this project calls; it signs nobody in.
+// Stand-in for socialauth-android (not served here): only the members this project calls.
 package org.brickred.socialauth.android;
 
 public interface SocialAuthListener<T> {

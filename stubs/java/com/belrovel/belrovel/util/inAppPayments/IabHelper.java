@@ -8,12 +8,16 @@ import android.util.Log;
 
 /**
  * Answers at once on the caller's thread: setup succeeds, the inventory holds no purchase, and a
- * purchase flow fails with "billing unavailable" without ever producing a Purchase.
+ * purchase flow fails with "billing unavailable" without ever producing a Purchase. Only a test's
+ * own call to answerPaidForTests makes a purchase flow pay.
  */
 public class IabHelper {
 	private static final String TAG = "IabHelper";
 	private static final int RESPONSE_OK = 0;
 	private static final int RESPONSE_BILLING_UNAVAILABLE = 3;
+
+	private static boolean paid;
+	private static int orders;
 
 	private boolean debugLogging;
 	private boolean setupDone;
@@ -29,6 +33,11 @@ public class IabHelper {
 
 	public interface OnIabPurchaseFinishedListener {
 		void onIabPurchaseFinished(IabResult result, Purchase purchase);
+	}
+
+	/** For tests only: no main code calls this, so the app itself never pays. */
+	public static void answerPaidForTests(boolean answerPaid) {
+		paid = answerPaid;
 	}
 
 	public IabHelper(Context context, String base64PublicKey) {
@@ -64,10 +73,19 @@ public class IabHelper {
 		listener.onQueryInventoryFinished(new IabResult(RESPONSE_OK, "Inventory refresh successful."), new Inventory());
 	}
 
-	/** Never completes a purchase: reports billing unavailable and no Purchase. */
+	/**
+	 * Reports billing unavailable and no Purchase; after a test's answerPaidForTests(true), a
+	 * Purchase of the SKU that carries extraData as its developer payload.
+	 */
 	public void launchPurchaseFlow(Activity activity, String sku, int requestCode,
 			OnIabPurchaseFinishedListener listener, String extraData) {
 		checkSetupDone();
+		if (paid) {
+			log("Purchase flow for " + sku + ": paid (set by a test).");
+			listener.onIabPurchaseFinished(new IabResult(RESPONSE_OK, "Success"),
+					new Purchase(sku, "stand-in-order-" + ++orders, extraData));
+			return;
+		}
 		log("Purchase flow for " + sku + ": billing unavailable.");
 		listener.onIabPurchaseFinished(new IabResult(RESPONSE_BILLING_UNAVAILABLE,
 				"Billing unavailable: this build has no Play Store billing."), null);

@@ -12,9 +12,4 @@ public class Inventory {
 	public Purchase getPurchase(String sku) {
 		return purchases.get(sku);
 	}
-
-	/** For tests only: no main code calls this, so the app itself never owns a purchase. */
-	public void addPurchase(Purchase purchase) {
-		purchases.put(purchase.getSku(), purchase);
-	}
 }

@@ -1,7 +1,7 @@
 // Stand-in for the in-app billing helper (Play billing is not served here): only the members PurchaseHandler calls; it answers unpaid.
 package com.belrovel.belrovel.util.inAppPayments;
 
-/** One bought item. Only a test creates one; IabHelper never does. */
+/** One bought item; IabHelper makes one only after a test has called answerPaidForTests(true). */
 public class Purchase {
 	private final String sku;
 	private final String orderId;
