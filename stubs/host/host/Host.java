@@ -197,7 +197,7 @@ public class Host {
      * "menu" lists the options menu as it is built for the current location, "menu" and an item's
      * id (menu action_poke) chooses that item, "back" presses back, "stop" stops the activity
      * (the user leaves it) and "start" brings it back. "console", a level and a text: the page
-     * logs that to its console.
+     * logs that to its console. "Name.method" calls another object the app put in the page.
      */
     static Object call(List<String> words) throws Exception {
         String name = words.get(0);
@@ -220,6 +220,13 @@ public class Host {
             }
         }
         List<String> args = words.subList(1, words.size());
+        if (name.contains(".")) {
+            // Another object the app put in the page, such as the debugger's PririTecNative.method.
+            Object target = shadowOf((WebView) activity.findViewById(R.id.mainWebView)).getJavascriptInterface(name.substring(0, name.indexOf('.')));
+            for (Method m : target.getClass().getMethods()) {
+                if (m.getName().equals(name.substring(name.indexOf('.') + 1)) && m.getParameterCount() == args.size()) return m.invoke(target, args.toArray());
+            }
+        }
         for (Method m : JavascriptInterface.class.getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.size()
                     && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
@@ -269,11 +276,11 @@ public class Host {
         return s.toString();
     }
 
-    /** Splits a line into words; "..." keeps spaces and may be empty. */
+    /** Splits a line into words; "..." or '...' keeps spaces and may be empty. */
     static List<String> words(String line) {
         List<String> words = new ArrayList<>();
-        Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line);
-        while (m.find()) words.add(m.group(1) != null ? m.group(1) : m.group(2));
+        Matcher m = Pattern.compile("\"([^\"]*)\"|'([^']*)'|(\\S+)").matcher(line);
+        while (m.find()) words.add(m.group(1) != null ? m.group(1) : m.group(2) != null ? m.group(2) : m.group(3));
         return words;
     }
 

@@ -25,7 +25,7 @@ import static org.junit.Assert.fail;
 
 /**
  * Test helper: the app's index.html in headless Chromium (Debian's /usr/bin/chromium), driven over the
- * DevTools protocol, with window.JSInterface replaced by a recorder. Each call the page makes is kept
+ * DevTools protocol, with window.JSInterface (and the debugger's PririTecNative) replaced by a recorder. Each call the page makes is kept
  * as name(args as JSON); the answers map gives what a call returns, and an answer "js:..." runs that
  * script in the page instead, as the app does when it answers by evaluating script.
  */
@@ -35,7 +35,8 @@ class PageBrowser implements AutoCloseable {
             + "  window.calls.push(name + '(' + args.map(x => JSON.stringify(x)).join(',') + ')');"
             + "  const v = window.answers[name];"
             + "  if (typeof v === 'string' && v.startsWith('js:')) { setTimeout(() => eval(v.substring(3)), 0); return undefined; }"
-            + "  return v; } });";
+            + "  return v; } });"
+            + "window.PririTecNative = window.JSInterface;";
 
     private final Process chromium;
     private final File profile;
@@ -46,6 +47,11 @@ class PageBrowser implements AutoCloseable {
     final List<String> errors = new CopyOnWriteArrayList<>();
 
     PageBrowser(Map<String, Object> answers) throws Exception {
+        this(answers, "");
+    }
+
+    /** The same, with a query for index.html (such as the debugger's "?priritec"). */
+    PageBrowser(Map<String, Object> answers, String query) throws Exception {
         profile = Files.createTempDirectory("chromium").toFile();
         chromium = new ProcessBuilder("/usr/bin/chromium", "--headless", "--no-sandbox", "--disable-gpu",
                 "--allow-file-access-from-files", "--disable-background-networking", "--disable-component-update",
@@ -83,7 +89,7 @@ class PageBrowser implements AutoCloseable {
         send("Page.addScriptToEvaluateOnNewDocument", script);
         Map<String, Object> url = new HashMap<>();
         // Surefire runs in src/main/assets (see pom.xml).
-        url.put("url", new File("www/index.html").getAbsoluteFile().toURI().toString());
+        url.put("url", new File("www/index.html").getAbsoluteFile().toURI().toString() + query);
         send("Page.navigate", url);
     }
 

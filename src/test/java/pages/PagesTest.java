@@ -155,4 +155,17 @@ public class PagesTest {
             assertEquals("[]", page.errors.toString());
         }
     }
+
+    @Test
+    public void theDebuggersPageSideReportsThePageAndAnswersTheDebugger() throws Exception {
+        try (PageBrowser page = new PageBrowser(answers("getAction", "none", "getMessages",
+                "[{\"id\":4,\"method\":\"Profiler.start\"},{\"id\":5,\"method\":\"Page.getResourceContent\",\"params\":{\"url\":\"file:///a.png\"}}]"),
+                "?priritec")) {
+            page.waitFor("window.calls.some(c => c.indexOf('GlobalPageLoaded') >= 0 && c.indexOf('index.html?priritec') >= 0)");
+            page.eval("PririTec.processMessages(false)");
+            page.assertCalled("sendToDebugService(" + org.json.simple.JSONValue.toJSONString("{\"id\":4,\"result\":{}}") + ")");
+            page.assertCalled("sendToDebugService(" + org.json.simple.JSONValue.toJSONString("{\"id\":5,\"result\":{\"base64Encoded\":true}}") + ")");
+            assertEquals("[]", page.errors.toString());
+        }
+    }
 }

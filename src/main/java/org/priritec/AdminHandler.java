@@ -161,7 +161,7 @@ extends MessageHandler
 			licenseInfo = le.getMessage();
 			licensed = false;
 		}
-		catch (IOException e)
+		catch (Exception e)
 		{
 			licenseInfo = e.getMessage();
 			licensed = false;

@@ -57,10 +57,12 @@ extends MessageHandler
 		if ("enable".equals(cmd))
 		{
 			this.enabled = true;
+			sendEmptyResult(ws, request);
 		}
 		else if ("disable".equals(cmd))
 		{
 			this.enabled = false;
+			sendEmptyResult(ws, request);
 		}
 		// body is asynchronous as it needs to load local files
 		else if ("getResponseBody".equals(cmd))

@@ -30,7 +30,7 @@ public abstract class PathRouteHandler extends SimpleHandler<Object> {
 
 	@Override
 	protected void handleMessage(ChannelContext ctx, Object msg) {
-		HttpResponse res = findResponse((HttpRequest)msg);
+		HttpResponse res = handle((HttpRequest)msg);
 		if (res != null) {
 			handleResponse(ctx, (HttpRequest)msg, res);
 		} else {
@@ -41,7 +41,7 @@ public abstract class PathRouteHandler extends SimpleHandler<Object> {
 	}
 
 	/** Subclasses should override this method to return a resource response. */
-	public HttpResponse findResponse(HttpRequest src) {
+	public HttpResponse handle(HttpRequest src) {
 		return null;
 	}
 }

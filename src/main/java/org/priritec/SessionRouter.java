@@ -73,7 +73,7 @@ public final class SessionRouter extends DevToolsPageHandler
 
           // The detach notice goes out before the close so the client can show the reason. A
           // failed send still falls through to close().
-          wsSession.send(new JsonBuilder().object().key("method").value(
+          wsSession.sendText(new JsonBuilder().object().key("method").value(
             "Inspector.detached").key("params").object().key("reason").value(msg).endObject().endObject().
             toString());
         }

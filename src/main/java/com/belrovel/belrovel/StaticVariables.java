@@ -19,7 +19,7 @@ public class StaticVariables {
     // can access mqtt service from everywhere (convenient but might be bad design)
     public static MQTTService myMQTTService;
 
-    public static boolean isJonasDebuggingUI = false;
+    public static boolean isJonasDebuggingUI = Boolean.getBoolean("belrovel.debugUI");
 
     public static void setRegID(String newRegID){
         regID = newRegID;

@@ -50,6 +50,8 @@ public class MQTTRegistrationIntentService extends IntentService
                 public void run()
                 {
                     String regID = generateRegID();
+                    // Set before connecting: the subscription to it can run as soon as the broker accepts.
+                    StaticVariables.setRegID(regID);
                     MQTTService.client.connect(regID, false);
                 }
             };

@@ -1,0 +1,42 @@
+package host;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.URI;
+import java.net.http.HttpRequest;
+
+import static host.AppSession.start;
+import static host.AppSession.step;
+import static host.Debugging.get;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs: the debugger attached with the debug URL, and its HTTP pages: /json, /json/version, /license and an upload. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = Host.RecordingWebView.class)
+public class DebuggerHttpTest {
+    @Test
+    public void theAttachedPageIsListedAndTheLicenceUploadIsRefused() throws Exception {
+        Debugging.enable();
+        String out = start("checkPreviousLogin", Debugging.PAGE_REPORT,
+                step("the HTTP pages", () -> {
+                    String list = get("/json");
+                    assertTrue(list, list.contains("\"webSocketDebuggerUrl\":\"ws:\\/\\/127.0.0.1:"));
+                    assertTrue(list, list.contains("\"url\":\"file:\\/\\/\\/android_asset\\/www\\/index.html?priritec\""));
+                    assertTrue(get("/json/version").contains("sessions are limited to 2 minutes"));
+                    assertTrue(get("/license").contains("/license/upload/"));
+                    String upload = "--b\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"l.xml\"\r\n\r\n"
+                            + "<license><product>pririTec</product><signature>AAAA</signature></license>\r\n--b--\r\n";
+                    assertEquals(302, Debugging.send(HttpRequest.newBuilder(URI.create(Debugging.base + "/license/upload/" + System.currentTimeMillis()))
+                            .header("Content-Type", "multipart/form-data; boundary=b").POST(HttpRequest.BodyPublishers.ofString(upload))).statusCode());
+                    // Refused: still unlicensed.
+                    String version = get("/json/version");
+                    assertTrue(version, version.contains("No license found"));
+                }));
+        assertTrue(out, out.contains("load: file:///android_asset/www/index.html?priritec\n"));
+        Debugging.licences.stop();
+    }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the transport library that org.priritec was written against (a renamed Netty 4.0, not to be had): hands on to Netty 4.1.
+package org.priritec;
+
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.util.ReferenceCountUtil;
+
+public final class ChannelContext {
+	final ChannelHandlerContext c;
+
+	ChannelContext(ChannelHandlerContext c) { this.c = c; }
+
+	/** channel() */
+	public Channel a() { return new Channel(c.channel()); }
+	/** fireChannelRead(..); retained, as SimpleHandler releases the message it handled. */
+	public void d(Object msg) { c.fireChannelRead(ReferenceCountUtil.retain(Channel.unwrap(msg))); }
+	/** fireChannelInactive() */
+	public void q() { c.fireChannelInactive(); }
+	/** close() */
+	public void h() { c.close(); }
+}

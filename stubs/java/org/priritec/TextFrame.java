@@ -1,0 +1,10 @@
+// Stand-in for the transport library that org.priritec was written against (a renamed Netty 4.0, not to be had): hands on to Netty 4.1.
+package org.priritec;
+
+import io.netty.handler.codec.http.websocketx.TextWebSocketFrame;
+
+public final class TextFrame extends WebSocketFrame {
+	public TextFrame(String text) { super(new TextWebSocketFrame(text)); }
+
+	TextFrame(TextWebSocketFrame f) { super(f); }
+}
