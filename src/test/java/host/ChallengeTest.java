@@ -19,8 +19,7 @@ public class ChallengeTest {
     @Test
     public void aChallengeIsDeclinedThenShownAgainAfterARestartAndAccepted() throws Exception {
         Opponent olga = new Opponent("olga");
-        AppSession.Step challenge = () -> olga.send("msgType", "challenge", "challengerId", "" + olga.id, "challengerName", "olga",
-                "recipientName", "nick", "language", "Dansk", "tags", "");
+        AppSession.Step challenge = () -> olga.challenge("nick", "Dansk");
         String shown = "messageDialog('" + text(R.string.challenge_title) + "','" + text(R.string.challenge_request, "olga", "Dansk") + "'";
         String out = start("checkPreviousLogin", "createUser nick pw pw nick@e.example 1", "setLocation gameOverview",
                 step("olga challenges", challenge), "declineChallenge", step("olga challenges again", challenge));

@@ -20,8 +20,7 @@ public class GamePushTest {
     @Test
     public void aWithdrawnChallengeIsDeclinedAnEndedGameAndABlockRemoveGames() throws Exception {
         Opponent olga = new Opponent("olga");
-        AppSession.Step challenge = () -> olga.send("msgType", "challenge", "challengerId", "" + olga.id, "challengerName", "olga",
-                "recipientName", "nick", "language", "Dansk", "tags", "");
+        AppSession.Step challenge = () -> olga.challenge("nick", "Dansk");
         String shown = "messageDialog('" + text(R.string.challenge_title) + "','" + text(R.string.challenge_request, "olga", "Dansk") + "'";
         String out = start("checkPreviousLogin", "createUser nick pw pw nick@e.example 1", "setLocation gameOverview",
                 "createGame English \"\" olga", step("olga accepts", olga::acceptChallenge),

@@ -20,8 +20,7 @@ public class NotificationTest {
     public void aChallengeWhileStoppedIsNotifiedThenShown() throws Exception {
         Opponent olga = new Opponent("olga");
         String out = start("checkPreviousLogin", "createUser nick pw pw nick@e.example 1", "setLocation gameOverview", "stop",
-                step("olga challenges", () -> olga.send("msgType", "challenge", "challengerId", "" + olga.id, "challengerName", "olga",
-                        "recipientName", "nick", "language", "English", "tags", "")),
+                step("olga challenges", () -> olga.challenge("nick", "English")),
                 "start");
         assertStep(out, "olga challenges", "notification: Challenge: " + text(R.string.notification_challenge, "olga", "English"));
         assertStep(out, "start", "messageDialog('" + text(R.string.challenge_title) + "','" + text(R.string.challenge_request, "olga", "English") + "'");

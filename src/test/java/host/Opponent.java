@@ -83,6 +83,11 @@ class Opponent implements MqttClientListener {
         }
     }
 
+    /** Challenges that player by name, as the app does. */
+    void challenge(String recipient, String language) {
+        send("msgType", "challenge", "challengerId", "" + id, "challengerName", name, "recipientName", recipient, "language", language, "tags", "");
+    }
+
     /** Fetches the games the server has for it, as the app does on a challenge's answer. */
     void update() throws Exception {
         send("msgType", "getUpdate", "userId", "" + id);
