@@ -26,4 +26,12 @@ public final class HttpUtils implements Iterable<Map.Entry<String, String>> {
 	public static boolean a(HttpRequest request) { return HttpUtil.isKeepAlive(request.r); }
 	/** setContentLength(..) */
 	public static void b(HttpResponse response, int length) { HttpUtil.setContentLength(response.r, length); }
+	/** The host a proxied request is for, without its port: from an absolute URI, a CONNECT target or the Host header. */
+	public static String b(RequestInfo request) {
+		String hostAndPort = org.littleshoot.proxy.impl.ProxyUtils.parseHostAndPort(request.r);
+		if (hostAndPort == null || hostAndPort.isEmpty()) hostAndPort = request.r.headers().get("Host");
+		if (hostAndPort == null) return "";
+		String host = java.net.URI.create("//" + hostAndPort).getHost();
+		return host != null ? host : hostAndPort;
+	}
 }

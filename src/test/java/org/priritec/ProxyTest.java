@@ -1,0 +1,76 @@
+package org.priritec;
+
+import static org.junit.Assert.assertEquals;
+
+import com.sun.net.httpserver.HttpServer;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.ProxySelector;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** An origin that answers with the number of proxies (Via entries) a request came through. */
+public class ProxyTest {
+	static HttpServer origin;
+	static int upstreamPort, chainedPort;
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	@BeforeClass
+	public static void setUp() throws Exception {
+		origin = HttpServer.create(new InetSocketAddress(0), 0);
+		origin.createContext("/", x -> {
+			List<String> via = x.getRequestHeaders().get("Via");
+			byte[] body = ("hops=" + (via == null ? 0 : String.join(",", via).split(",").length)).getBytes(StandardCharsets.UTF_8);
+			x.sendResponseHeaders(200, body.length);
+			x.getResponseBody().write(body);
+			x.close();
+		});
+		origin.start();
+		upstreamPort = freePort();
+		chainedPort = freePort();
+		proxy(new ProxyServerBootstrap().setPort(upstreamPort));
+		proxy(new ProxyServerBootstrap().setPort(chainedPort)
+				.setChainedProxyManager(new EndpointRouter("127.0.0.1", upstreamPort, "localhost,*.example.org")));
+	}
+
+	/** Started proxies run until the test's JVM ends. */
+	private static void proxy(ProxyServerBootstrap b) {
+		b.transparent = false; // so each proxy adds a Via entry
+		b.start();
+	}
+
+	private static String get(int proxyPort, String host) throws Exception {
+		HttpClient c = HttpClient.newBuilder().version(HttpClient.Version.HTTP_1_1)
+				.proxy(ProxySelector.of(new InetSocketAddress("127.0.0.1", proxyPort))).build();
+		URI u = URI.create("http://" + host + ":" + origin.getAddress().getPort() + "/");
+		HttpResponse<String> r = c.send(HttpRequest.newBuilder(u).build(), HttpResponse.BodyHandlers.ofString());
+		assertEquals(200, r.statusCode());
+		return r.body();
+	}
+
+	@Test
+	public void direct() throws Exception {
+		assertEquals("hops=1", get(upstreamPort, "127.0.0.1"));
+	}
+
+	@Test
+	public void chainedThroughRouter() throws Exception {
+		assertEquals("hops=2", get(chainedPort, "127.0.0.1"));
+	}
+
+	@Test
+	public void excludedHostGoesDirect() throws Exception {
+		assertEquals("hops=1", get(chainedPort, "localhost"));
+	}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the proxy library that org.priritec was written against (LittleProxy's API under other names): hands on to LittleProxy 1.1.2.
+package org.priritec;
+
+import java.net.InetSocketAddress;
+import javax.net.ssl.SSLEngine;
+
+/** The client side of a flow. */
+public interface SslEngineHolder {
+	/** getClientAddress() */
+	InetSocketAddress i();
+	/** getSslEngine(), null without TLS */
+	SSLEngine j();
+}
