@@ -220,14 +220,15 @@ public class Host {
             }
         }
         List<String> args = words.subList(1, words.size());
+        Object target = null;
+        Class<?> type = JavascriptInterface.class;
         if (name.contains(".")) {
             // Another object the app put in the page, such as the debugger's PririTecNative.method.
-            Object target = shadowOf((WebView) activity.findViewById(R.id.mainWebView)).getJavascriptInterface(name.substring(0, name.indexOf('.')));
-            for (Method m : target.getClass().getMethods()) {
-                if (m.getName().equals(name.substring(name.indexOf('.') + 1)) && m.getParameterCount() == args.size()) return m.invoke(target, args.toArray());
-            }
+            target = shadowOf((WebView) activity.findViewById(R.id.mainWebView)).getJavascriptInterface(name.substring(0, name.indexOf('.')));
+            type = target.getClass();
+            name = name.substring(name.indexOf('.') + 1);
         }
-        for (Method m : JavascriptInterface.class.getMethods()) {
+        for (Method m : type.getMethods()) {
             if (m.getName().equals(name) && m.getParameterCount() == args.size()
                     && m.isAnnotationPresent(android.webkit.JavascriptInterface.class)) {
                 Object[] values = new Object[args.size()];
@@ -238,7 +239,7 @@ public class Host {
                             : types[i] == float.class ? (Object) Float.parseFloat(a)
                             : types[i] == boolean.class ? (Object) Boolean.parseBoolean(a) : a;
                 }
-                return m.invoke(null, values);
+                return m.invoke(target, values);
             }
         }
         throw new NoSuchMethodException(name + " with " + args.size() + " arguments");

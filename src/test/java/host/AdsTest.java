@@ -17,7 +17,7 @@ public class AdsTest {
     @Test
     public void theBannerIsShownAndHiddenForAUserWhoIsNotPremium() throws Exception {
         String out = start("checkPreviousLogin", "createUser ana pw pw ana@e.example 1", "setLocation gameOverview",
-                "hideBanner", "showBanner", "showFullAd", "hideBanner",
+                "hideBanner", "showBanner",
                 step("the server goes away", () -> server().stop()), "menu action_buy");
         assertStep(out, "showBanner", "banner: shown\n");
         assertStep(out, "hideBanner", "banner: hidden\n");

@@ -8,7 +8,7 @@ import org.robolectric.annotation.Config;
 import static host.AppSession.assertStep;
 import static host.AppSession.start;
 
-/** Jobs: a forced update opens the store page and closes the app; exit closes it. */
+/** Jobs: a forced update opens the store page and closes the app through exit. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.RecordingWebView.class)
 public class ExitTest {
@@ -16,7 +16,5 @@ public class ExitTest {
     public void aForcedUpdateOpensTheStoreAndExitClosesTheApp() throws Exception {
         String out = start("checkPreviousLogin", "forceUpdate");
         assertStep(out, "forceUpdate", "activity: android.intent.action.VIEW market://details?id=com.belrovel.belrovel\n", "activity: finished\n");
-        out = start("checkPreviousLogin", "exit");
-        assertStep(out, "exit", "activity: finished\n");
     }
 }

@@ -19,7 +19,7 @@ public class PremiumTest {
     public void aVerifiedPurchaseMakesTheUserPremium() throws Exception {
         IabHelper.answerPaidForTests(true);
         String out = start("checkPreviousLogin", "createUser pia pw pw pia@e.example 1", "setLocation gameOverview",
-                "menu action_buy", "hideBanner", "showFullAd", "menu");
+                "menu action_buy", "hideBanner", "menu");
         // The server's order payload comes back in the purchase and is verified with the server.
         assertStep(out, "menu action_buy", "infoDialog('Thank you','You are now upgraded to premium!','Okay')");
         assertFalse(out, out.contains("banner: hidden"));

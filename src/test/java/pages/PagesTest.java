@@ -125,7 +125,7 @@ public class PagesTest {
                 "getGridDataBonus", "normal;".repeat(112) + "start;" + "normal;".repeat(112), "getGridDataContent", "null-".repeat(225),
                 "getGridDataState", "0;".repeat(225), "getGridJokers", "0;".repeat(225),
                 "getRack", "&#80;,3-&#69;,1-&#84;,1-null,0-&#83;,1-&#81;,10-&#65;,1-", "getGameStatus", "0-bob-0-Your turn-English",
-                "getGameStateConverted", "Your turn", "getGameState", 0, "checkResponse", "NOPE", "getUpdateType", "%PLAYING",
+                "getOpponentName", "bob", "getGameState", 0, "checkResponse", "NOPE", "getUpdateType", "%PLAYING",
                 "getLettersInBag", 86, "getAction", "playing", "checkWord", 1, "getWords", "&#80;&#69;&#84;", "getPoints", "5",
                 "isLegalToSwap", 1, "getVocabularyAndAmount", "&#65;/9 &#66;/2 "))) {
             page.assertCalled("setLocation(\"game\")");

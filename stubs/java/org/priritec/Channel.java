@@ -11,7 +11,7 @@ public final class Channel {
 	/** writeAndFlush(..) */
 	public ChannelFuture b(Object msg) { return new ChannelFuture(c.writeAndFlush(unwrap(msg))); }
 	/** writeAndFlush(..) as well: a plain write() would leave the message unsent. */
-	public void a(Object msg) { c.writeAndFlush(unwrap(msg)); }
+	public void a(Object msg) { b(msg); }
 	/** isActive() */
 	public boolean C() { return c.isActive(); }
 

@@ -17,7 +17,7 @@ public final class HttpRequest extends HttpMessage {
 	/** decoderResult() */
 	public DecoderResult c() { return new DecoderResult(r.decoderResult()); }
 	/** The method; GET is always the one object HttpVersion.b. */
-	public HttpVersion e() { return io.netty.handler.codec.http.HttpMethod.GET.equals(r.method()) ? HttpVersion.b : new HttpVersion(r.method()); }
+	public HttpVersion e() { return io.netty.handler.codec.http.HttpMethod.GET.equals(r.method()) ? HttpVersion.b : new HttpVersion(); }
 	public io.netty.handler.codec.http.HttpMethod method() { return r.method(); }
 	public HttpHeaders headers() { return r.headers(); }
 	public Body body() { return new Body(r.content()); }

@@ -30,8 +30,6 @@ public final class HttpUtils implements Iterable<Map.Entry<String, String>> {
 	public static String b(RequestInfo request) {
 		String hostAndPort = org.littleshoot.proxy.impl.ProxyUtils.parseHostAndPort(request.r);
 		if (hostAndPort == null || hostAndPort.isEmpty()) hostAndPort = request.r.headers().get("Host");
-		if (hostAndPort == null) return "";
-		String host = java.net.URI.create("//" + hostAndPort).getHost();
-		return host != null ? host : hostAndPort;
+		return hostAndPort == null ? "" : hostAndPort.replaceFirst(":\\d+$", "");
 	}
 }

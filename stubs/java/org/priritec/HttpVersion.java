@@ -7,9 +7,7 @@ package org.priritec;
  */
 public final class HttpVersion {
 	public static final HttpProtocolVersion HTTP_1_1 = HttpProtocolVersion.b;
-	public static final HttpVersion b = new HttpVersion(io.netty.handler.codec.http.HttpMethod.GET);
+	public static final HttpVersion b = new HttpVersion();
 
-	final io.netty.handler.codec.http.HttpMethod m;
-
-	HttpVersion(io.netty.handler.codec.http.HttpMethod m) { this.m = m; }
+	HttpVersion() {}
 }

@@ -12,6 +12,7 @@ import org.littleshoot.proxy.ChainedProxyAdapter;
 import org.littleshoot.proxy.HttpProxyServerBootstrap;
 import org.littleshoot.proxy.MitmManager;
 import org.littleshoot.proxy.impl.DefaultHttpProxyServer;
+import org.littleshoot.proxy.impl.ThreadPoolConfiguration;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -27,9 +28,10 @@ public final class ProxyServer {
 	private final EndpointRouter router;
 	private final ManInTheMiddle manInTheMiddle;
 	private final HttpFilters filters;
+	private final int maxThreads;
 
-	// The tracker, header flags, thread count and listeners are kept by the bootstrap but have no
-	// counterpart here that the project gives members for, so they are not passed on.
+	// The tracker, header flags and listeners are kept by the bootstrap but have no counterpart here
+	// that the project gives members for, so they are not passed on.
 	public ProxyServer(String name, TransportProtocol transportProtocol, InetSocketAddress address,
 			SslEngineSource sslEngineSource, boolean transparent, ProxyActivityTracker authenticator,
 			EndpointRouter router, ManInTheMiddle manInTheMiddle, HttpFilters filters,
@@ -42,6 +44,7 @@ public final class ProxyServer {
 		this.router = router;
 		this.manInTheMiddle = manInTheMiddle;
 		this.filters = filters;
+		this.maxThreads = maxThreads;
 	}
 
 	public static Logger logger() { return LOG; }
@@ -55,7 +58,9 @@ public final class ProxyServer {
 		HttpProxyServerBootstrap b = DefaultHttpProxyServer.bootstrap()
 				.withName(s.name)
 				.withAddress(s.address)
-				.withTransparent(s.transparent);
+				.withTransparent(s.transparent)
+				.withThreadPoolConfiguration(new ThreadPoolConfiguration()
+						.withClientToProxyWorkerThreads(s.maxThreads).withProxyToServerWorkerThreads(s.maxThreads));
 		if (s.filters != null) b.withFiltersSource(s.filters);
 		if (s.sslEngineSource != null) b.withSslEngineSource(new org.littleshoot.proxy.SslEngineSource() {
 			public SSLEngine newSslEngine() { return s.sslEngineSource.newSslEngine(); }

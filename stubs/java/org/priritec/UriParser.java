@@ -1,12 +1,11 @@
 // Stand-in for the transport library that org.priritec was written against (a renamed Netty 4.0, not to be had): hands on to Netty 4.1.
 package org.priritec;
 
-import io.netty.handler.codec.http.QueryStringDecoder;
-
+/** UriPath under another name. */
 public final class UriParser {
-	private final QueryStringDecoder d;
+	private final UriPath p;
 
-	public UriParser(String uri) { d = new QueryStringDecoder(uri); }
+	public UriParser(String uri) { p = new UriPath(uri); }
 
-	public String path() { return d.path(); }
+	public String path() { return p.a(); }
 }

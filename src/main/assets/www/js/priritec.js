@@ -4,9 +4,6 @@
  * which it takes from the debugger's Java object PririTecNative when PririTec.processMessages() is run.
  */
 var PririTec = (function () {
-  var adminReplies = {};
-  var adminId = 0;
-
   function send(message) {
     PririTecNative.sendToDebugService(JSON.stringify(message));
   }
@@ -21,13 +18,6 @@ var PririTec = (function () {
 
   function handle(message) {
     var params = message.params || {};
-    if (!message.method) {
-      /* The answer to a jshAdmin request of this page. */
-      var done = adminReplies[message.id];
-      delete adminReplies[message.id];
-      if (done) { done(message.result); }
-      return;
-    }
     switch (message.method) {
       case 'Page.getResourceContent':
         /* The debugger reads the file itself; it only asks whether to send it as base64. */
@@ -52,12 +42,6 @@ var PririTec = (function () {
   return {
     processMessages: function () {
       JSON.parse(PririTecNative.getMessages() || '[]').forEach(handle);
-    },
-    /* A jshAdmin command (dumpInfo, logcat, installLicense, clearInstrumentCache); done gets its result. */
-    admin: function (command, params, done) {
-      adminId++;
-      adminReplies[adminId] = done;
-      send({ id: adminId, method: 'jshAdmin.' + command, params: params || {} });
     },
     pageLoaded: function () {
       send({ method: 'GlobalInitHybugger', params: page() });

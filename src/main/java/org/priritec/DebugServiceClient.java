@@ -32,9 +32,8 @@ public class DebugServiceClient {
 	 *
 	 * @param webView the WebView
 	 * @param activity the activity showing it
-	 * @return the WebView's session
 	 */
-	public static DebugSession attachWebView(WebView webView, Activity activity) {
+	public static void attachWebView(WebView webView, Activity activity) {
 		LicenseManager.setAppContext(activity.getApplicationContext());
 		WebViewTarget target = WebViewTarget.getInstance(webView);
 		target.setActivity(activity);
@@ -47,6 +46,5 @@ public class DebugServiceClient {
 			service.getDebugServer().sessions.put(session.id(), session);
 		}
 		service.start();
-		return session;
 	}
 }

@@ -204,9 +204,7 @@ public final class DebugSession {
 		MessageHandler handler = dot < 0 ? null : handlers.get(method.substring(0, dot));
 		if (handler == null) {
 			// an event of a domain the page implements by itself goes to the client as it is
-			if (ws != null) {
-				ws.sendText(new Params().put("method", method).put("params", params).toString());
-			}
+			MessageHandler.sendEvent(ws, method, params);
 			return null;
 		}
 		return handler.handleEvent(ws, method.substring(dot + 1), params);

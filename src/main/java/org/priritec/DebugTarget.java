@@ -18,9 +18,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * {"id":x,"result":{...}}.
  */
 public abstract class DebugTarget {
-	/** Number given by the subclass; 0 for a WebView. */
-	final int targetId;
-
 	/** Session this target belongs to, set by DebugSession. */
 	DebugSession session;
 
@@ -30,8 +27,8 @@ public abstract class DebugTarget {
 
 	private final Map<Integer, ResultCallback> pendingReplies = new ConcurrentHashMap<Integer, ResultCallback>();
 
+	/** @param targetId number given by the subclass; 0 for a WebView */
 	protected DebugTarget(int targetId) {
-		this.targetId = targetId;
 	}
 
 	/** Asks the page to pull its pending messages (getMessages). */

@@ -61,7 +61,7 @@ public class JsonWriter {
 		return this;
 	}
 
-	/** Writes a string, number, boolean, null, Params, map, collection or array value. */
+	/** Writes a string, number, boolean, null, Params, map or collection value; NaN and infinite numbers as null. */
 	public JsonWriter value(Object value) {
 		try {
 			out.value(Params.wrap(value));
@@ -69,19 +69,6 @@ public class JsonWriter {
 			throw new SendException(e.getMessage());
 		}
 		return this;
-	}
-
-	public JsonWriter value(long value) {
-		return value((Object) Long.valueOf(value));
-	}
-
-	/** NaN and infinite values are written as null. */
-	public JsonWriter value(double value) {
-		return value((Object) Double.valueOf(value));
-	}
-
-	public JsonWriter value(boolean value) {
-		return value((Object) Boolean.valueOf(value));
 	}
 
 	/** @return the JSON text written so far */

@@ -26,16 +26,7 @@ public abstract class MessageHandler implements DomainHandler {
 	 */
 	@Override
 	public void handleCommand(final WebSocketSession ws, String cmd, final Params request) {
-		DebugTarget target = debugSession.getTarget();
-		if (target == null) {
-			sendError(ws, request, "no page attached");
-			return;
-		}
-		Params message = new Params();
-		if (request.has("params")) {
-			message.put("params", request.get("params"));
-		}
-		target.sendMsgToWebView(domain + "." + cmd, message, new ResultCallback() {
+		forward(cmd, request, new ResultCallback() {
 			@Override
 			public void handleResult(Params result) {
 				sendResult(ws, request, result);
@@ -51,26 +42,32 @@ public abstract class MessageHandler implements DomainHandler {
 	 */
 	@Override
 	public Params handleEvent(WebSocketSession ws, String cmd, Params event) {
-		if (ws != null && !cmd.startsWith("Global")) {
-			ws.sendText(new Params()
-				.put("method", domain + "." + cmd)
-				.put("params", event != null ? event : new Params())
-				.toString());
+		if (!cmd.startsWith("Global")) {
+			sendEvent(ws, domain + "." + cmd, event);
 		}
 		return null;
 	}
 
+	/** Sends the client {"method":method,"params":params}, if one is connected. */
+	static void sendEvent(WebSocketSession ws, String method, Params params) {
+		if (ws != null) {
+			ws.sendText(new Params().put("method", method).put("params", params != null ? params : new Params()).toString());
+		}
+	}
+
 	/** Passes "Domain.cmd" on to the page without waiting, and answers the client with an empty result. */
 	protected void sendDefaultReply(WebSocketSession ws, String cmd, Params request) {
-		DebugTarget target = debugSession.getTarget();
-		if (target != null) {
-			Params message = new Params();
-			if (request.has("params")) {
-				message.put("params", request.get("params"));
-			}
-			target.sendMsgToWebView(domain + "." + cmd, message, null);
-		}
+		forward(cmd, request, null);
 		sendEmptyResult(ws, request);
+	}
+
+	/** Sends "Domain.cmd" with the request's params to the page; its reply goes to the callback. */
+	private void forward(String cmd, Params request, ResultCallback callback) {
+		Params message = new Params();
+		if (request.has("params")) {
+			message.put("params", request.get("params"));
+		}
+		debugSession.getTarget().sendMsgToWebView(domain + "." + cmd, message, callback);
 	}
 
 	/** Answers the request with {"id":id,"result":{}}. */

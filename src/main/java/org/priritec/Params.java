@@ -4,7 +4,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.lang.reflect.Array;
 import java.util.Collection;
 import java.util.Map;
 
@@ -39,8 +38,8 @@ public final class Params {
 	}
 
 	/**
-	 * Set a value. As with JSONObject, a null value removes the key. Params, maps, collections and
-	 * arrays become nested JSON; a number that JSON cannot hold (NaN, infinite) becomes JSON null;
+	 * Set a value. As with JSONObject, a null value removes the key. Params, maps and collections
+	 * become nested JSON; a number that JSON cannot hold (NaN, infinite) becomes JSON null;
 	 * other objects become their string form.
 	 *
 	 * @return this object, for chaining
@@ -107,7 +106,7 @@ public final class Params {
 		if (value == null || value == JSONObject.NULL) return JSONObject.NULL;
 		if (value instanceof Params) return ((Params) value).json;
 		if (value instanceof JSONObject || value instanceof JSONArray || value instanceof String
-				|| value instanceof Boolean || value instanceof Character) return value;
+				|| value instanceof Boolean) return value;
 		if (value instanceof Number) {
 			double d = ((Number) value).doubleValue();
 			return (Double.isNaN(d) || Double.isInfinite(d)) ? JSONObject.NULL : value;
@@ -123,13 +122,6 @@ public final class Params {
 			JSONArray a = new JSONArray();
 			for (Object item : (Collection<?>) value) {
 				a.put(wrap(item));
-			}
-			return a;
-		}
-		if (value.getClass().isArray()) {
-			JSONArray a = new JSONArray();
-			for (int i = 0; i < Array.getLength(value); i++) {
-				a.put(wrap(Array.get(value, i)));
 			}
 			return a;
 		}

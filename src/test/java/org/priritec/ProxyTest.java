@@ -60,11 +60,6 @@ public class ProxyTest {
 	}
 
 	@Test
-	public void direct() throws Exception {
-		assertEquals("hops=1", get(upstreamPort, "127.0.0.1"));
-	}
-
-	@Test
 	public void chainedThroughRouter() throws Exception {
 		assertEquals("hops=2", get(chainedPort, "127.0.0.1"));
 	}

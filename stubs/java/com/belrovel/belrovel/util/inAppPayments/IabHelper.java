@@ -5,11 +5,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * Answers at once on the caller's thread: setup succeeds, the inventory holds no purchase, and a
- * purchase flow fails with "billing unavailable" without ever producing a Purchase. Only a test's
- * own call to answerPaidForTests makes a purchase flow pay.
+ * Answers at once on the caller's thread: setup succeeds, and a purchase flow fails with "billing
+ * unavailable" without ever producing a Purchase. Only a test's own call to answerPaidForTests makes
+ * a purchase flow pay; the inventory holds the purchases paid so.
  */
 public class IabHelper {
 	private static final String TAG = "IabHelper";
@@ -18,6 +20,7 @@ public class IabHelper {
 
 	private static boolean paid;
 	private static int orders;
+	private static final Map<String, Purchase> owned = new HashMap<>();
 
 	private boolean debugLogging;
 	private boolean setupDone;
@@ -66,11 +69,11 @@ public class IabHelper {
 		listener.onIabSetupFinished(new IabResult(RESPONSE_OK, "Setup successful."));
 	}
 
-	/** Reports an empty inventory: nothing has been bought. */
+	/** Reports the purchases that the purchase flows have paid: none, unless a test made them pay. */
 	public void queryInventoryAsync(QueryInventoryFinishedListener listener) {
 		checkSetupDone();
-		log("Query inventory: empty.");
-		listener.onQueryInventoryFinished(new IabResult(RESPONSE_OK, "Inventory refresh successful."), new Inventory());
+		log("Query inventory: " + owned.keySet() + ".");
+		listener.onQueryInventoryFinished(new IabResult(RESPONSE_OK, "Inventory refresh successful."), new Inventory(owned));
 	}
 
 	/**
@@ -82,8 +85,9 @@ public class IabHelper {
 		checkSetupDone();
 		if (paid) {
 			log("Purchase flow for " + sku + ": paid (set by a test).");
-			listener.onIabPurchaseFinished(new IabResult(RESPONSE_OK, "Success"),
-					new Purchase(sku, "stand-in-order-" + ++orders, extraData));
+			Purchase purchase = new Purchase(sku, "stand-in-order-" + ++orders, extraData);
+			owned.put(sku, purchase);
+			listener.onIabPurchaseFinished(new IabResult(RESPONSE_OK, "Success"), purchase);
 			return;
 		}
 		log("Purchase flow for " + sku + ": billing unavailable.");
