@@ -6,7 +6,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.net.URI;
+import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.time.Duration;
 
 import static host.AppSession.start;
 import static host.AppSession.step;
@@ -14,7 +17,7 @@ import static host.Debugging.get;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs: the debugger attached with the debug URL, and its HTTP pages: /json, /json/version, /license and an upload. */
+/** Jobs: the debugger attached with the debug URL, and its HTTP pages: /json, /json/version, /license, uploads and "/". */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.RecordingWebView.class)
 public class DebuggerHttpTest {
@@ -28,10 +31,18 @@ public class DebuggerHttpTest {
                     assertTrue(list, list.contains("\"url\":\"file:\\/\\/\\/android_asset\\/www\\/index.html?priritec\""));
                     assertTrue(get("/json/version").contains("sessions are limited to 2 minutes"));
                     assertTrue(get("/license").contains("/license/upload/"));
-                    String upload = "--b\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"l.xml\"\r\n\r\n"
-                            + "<license><product>pririTec</product><signature>AAAA</signature></license>\r\n--b--\r\n";
+                    String upload = "--b\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"l.xml\"\r\n\r\n%s\r\n--b--\r\n";
+                    HttpRequest.Builder noLicence = HttpRequest.newBuilder(URI.create(Debugging.base + "/license/upload/" + System.currentTimeMillis())).timeout(Duration.ofSeconds(10))
+                            .header("Content-Type", "multipart/form-data; boundary=b").POST(HttpRequest.BodyPublishers.ofString(String.format(upload, "no licence")));
+                    // Its redirects lead through "/" to the licence page, which shows the upload's result.
+                    String shown = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
+                            .send(noLicence.build(), HttpResponse.BodyHandlers.ofString()).body();
+                    assertTrue(shown, shown.contains("File does not contain a valid license (1)"));
+                    assertTrue(Debugging.send(HttpRequest.newBuilder(URI.create(Debugging.base + "/?id=1"))).headers()
+                            .firstValue("Location").get().endsWith("devtools/page/1"));
+                    String licence = String.format(upload, "<license><product>pririTec</product><signature>AAAA</signature></license>");
                     assertEquals(302, Debugging.send(HttpRequest.newBuilder(URI.create(Debugging.base + "/license/upload/" + System.currentTimeMillis()))
-                            .header("Content-Type", "multipart/form-data; boundary=b").POST(HttpRequest.BodyPublishers.ofString(upload))).statusCode());
+                            .header("Content-Type", "multipart/form-data; boundary=b").POST(HttpRequest.BodyPublishers.ofString(licence))).statusCode());
                     // Refused: still unlicensed.
                     String version = get("/json/version");
                     assertTrue(version, version.contains("No license found"));

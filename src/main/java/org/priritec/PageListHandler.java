@@ -22,7 +22,7 @@ final class PageListHandler extends AnnotatedRouteHandler {
 					jb.startObject()
 						.key("faviconUrl").value(faviconUrl)
 						.key("thumbnailUrl").value(faviconUrl)
-						.key("devtoolsFrontendUrl").value(String.format("http://chrome-devtools-frontend.appspot.com/serve_rev/@161986/devtools.html?ws=%s/devtools/page/%s", host!=null?host:"//", session.id()));
+						.key("devtoolsFrontendUrl").value(frontendUrl(host, session.id()));
 					if (!"ChromeDevTools for Java SDK".equals(request.headers().get("User-Agent"))) {
 						String description=session.description();
 						if (description!=null) {				
@@ -57,6 +57,10 @@ final class PageListHandler extends AnnotatedRouteHandler {
 			response.body().write(se.toString().getBytes());			
 		}
 		return response;
+	}
+
+	static String frontendUrl(String host, String id) {
+		return String.format("http://chrome-devtools-frontend.appspot.com/serve_rev/@161986/devtools.html?ws=%s/devtools/page/%s", host!=null?host:"//", id);
 	}
 
 }

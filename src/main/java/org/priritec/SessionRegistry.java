@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * The debug server: the HTTP server with the page list (/json, /json/list), /json/version, the
- * license page (/license) and the websockets of the pages (/devtools/page/&lt;id&gt;), and the
+ * license page (/license), "/" and the websockets of the pages (/devtools/page/&lt;id&gt;), and the
  * sessions by id. It also sends the license checks to the license server.
  */
 public final class SessionRegistry extends HttpServer {
@@ -22,16 +22,34 @@ public final class SessionRegistry extends HttpServer {
 	/** Id of the session a limited (unlicensed) session is offered for; see refresh(). */
 	volatile String sessionId = "";
 
+	/** The sharable route handlers serve every connection, so the license page still holds an upload's result after its redirect. */
+	private final PageListHandler json = new PageListHandler(this, "/json");
+	private final PageListHandler jsonList = new PageListHandler(this, "/json/list");
+	private final VersionHandler jsonVersion = new VersionHandler(this, "/json/version");
+	private final LicenseHandler license = new LicenseHandler(this);
+
+	/** "/" with an id (the license page's limited session) leads to that session's DevTools front end, without one to the license page. */
+	private final AnnotatedRouteHandler root = new AnnotatedRouteHandler("/") {
+		@Override
+		public HttpResponse handle(HttpRequest request) {
+			String id = new UriParser(request.uri()).parameter("id");
+			ResponseBuilder response = new ResponseBuilder(HttpVersion.HTTP_1_1, HttpStatus.FOUND);
+			response.headers.add("Location", id == null || id.isEmpty() ? "/license" : PageListHandler.frontendUrl(request.headers().get("Host"), id));
+			return response;
+		}
+	};
+
 	public SessionRegistry(int port) {
 		super(port);
 	}
 
 	@Override
 	public void initPipeline(ChannelPipeline p) {
-		p.b("json", new PageListHandler(this, "/json"));
-		p.b("json-list", new PageListHandler(this, "/json/list"));
-		p.b("json-version", new VersionHandler(this, "/json/version"));
-		p.b("license", new LicenseHandler(this));
+		p.b("json", json);
+		p.b("json-list", jsonList);
+		p.b("json-version", jsonVersion);
+		p.b("license", license);
+		p.b("root", root);
 		p.b("devtools", new SessionRouter(this));
 	}
 
