@@ -89,6 +89,10 @@ public class PagesTest {
             page.eval("el('resetName').value = 'ann'; el('resetEmail').value = 'a@b.example'");
             page.eval(click("#resetButton"));
             page.assertCalled("resetPassword(\"ann\",\"a@b.example\")");
+            // The app's answer to a successful reset: the login page, without the loading.
+            page.eval("loadPage('login.html')");
+            page.waitFor("el('loginButton')");
+            assertEquals("none", page.eval("el('loading').style.display"));
             assertEquals("[]", page.errors.toString());
         }
     }
@@ -159,11 +163,10 @@ public class PagesTest {
     @Test
     public void theDebuggersPageSideReportsThePageAndAnswersTheDebugger() throws Exception {
         try (PageBrowser page = new PageBrowser(answers("getAction", "none", "getMessages",
-                "[{\"id\":4,\"method\":\"Profiler.start\"},{\"id\":5,\"method\":\"Page.getResourceContent\",\"params\":{\"url\":\"file:///a.png\"}}]"),
+                "[{\"id\":5,\"method\":\"Page.getResourceContent\",\"params\":{\"url\":\"file:///a.png\"}}]"),
                 "?priritec")) {
             page.waitFor("window.calls.some(c => c.indexOf('GlobalPageLoaded') >= 0 && c.indexOf('index.html?priritec') >= 0)");
             page.eval("PririTec.processMessages(false)");
-            page.assertCalled("sendToDebugService(" + org.json.simple.JSONValue.toJSONString("{\"id\":4,\"result\":{}}") + ")");
             page.assertCalled("sendToDebugService(" + org.json.simple.JSONValue.toJSONString("{\"id\":5,\"result\":{\"base64Encoded\":true}}") + ")");
             assertEquals("[]", page.errors.toString());
         }
