@@ -1,7 +1,9 @@
 /*
+ * Stand-in for the debugger's page agent, which this build does not have.
  * The page's side of the WebView debugger (org.priritec), brought in by its debug URL (?priritec).
  * It tells the debugger which page this is, and answers the messages the debugger queues for the page,
  * which it takes from the debugger's Java object PririTecNative when PririTec.processMessages() is run.
+ * Every message it does not handle gets an empty result.
  */
 var PririTec = (function () {
   function send(message) {

@@ -1,8 +1,8 @@
 package org.priritec;
 
 /**
- * Settings for instrumenting the page's script files for profiling. Nothing in this build
- * instruments files, so changing them only drops the cache.
+ * Stand-in for the debugger's script instrumenter, which this build does not have: it instruments
+ * nothing. Its settings for instrumenting the page's script files for profiling only drop the cache.
  */
 public final class InstrumentationProvider {
 	/** @param excludeFiles comma separated file patterns (* wildcards) to leave out; "" for none */
