@@ -3,6 +3,7 @@ package host;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.priritec.DebugService;
+import org.priritec.LicenseGetCheck;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -61,9 +62,7 @@ public class DebuggerTest {
                 "PririTecNative.sendToDebugService '{\"id\":10,\"method\":\"jshAdmin.clearInstrumentCache\",\"params\":{}}'",
                 "PririTecNative.getMessages",
                 step("the licence server refuses", () -> {
-                    java.lang.reflect.Constructor<?> check = Class.forName("org.priritec.LicenseGetCheck").getDeclaredConstructors()[0];
-                    check.setAccessible(true);
-                    ((Runnable) check.newInstance(DebugService.getInstance().getDebugServer())).run();
+                    new LicenseGetCheck(DebugService.getInstance().getDebugServer()).run();
                     assertTrue(next().contains("Inspector.detached"));
                     assertEquals(1, Debugging.licences.requestCount());
                     assertFalse(Debugging.get("/json").contains("webSocketDebuggerUrl"));

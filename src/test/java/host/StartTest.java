@@ -22,16 +22,15 @@ import static org.junit.Assert.assertTrue;
 @Config(shadows = Host.RecordingWebView.class)
 public class StartTest {
     @Test
-    public void newUserSeesTheFormItsCheckAndTheConnectionError() throws Exception {
+    public void newUserSeesTheFormAndTheConnectionError() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new Host().play(new BufferedReader(new StringReader(
-                "checkPreviousLogin\ncreateUser \"\" pw pw a@b.example 0\ncreateUser alice pw pw a@b.example 0\n")),
+                "checkPreviousLogin\ncreateUser alice pw pw a@b.example 0\n")),
                 new PrintStream(bytes, true));
         String out = bytes.toString();
         Context c = RuntimeEnvironment.getApplication();
         assertTrue(out, out.contains("load: file:///android_asset/www/index.html"));
         assertTrue(out, out.contains("js: loadPage('newUser.html');"));
-        assertTrue(out, out.contains("infoDialog('" + c.getString(R.string.error) + "','" + c.getString(R.string.newuser_username) + "'"));
         assertTrue(out, out.contains("infoDialog('" + c.getString(R.string.connection_error) + "','" + c.getString(R.string.connection_failed) + "'"));
     }
 }

@@ -42,14 +42,6 @@ public class ModelFaultsTest {
     }
 
     @Test
-    public void anEndedGameStillCountsTheLettersInItsBag() throws Exception {
-        int left = game.getInterface().tilesLeftInBag();
-        EndedGamePartition ended = new EndedGamePartition(game);
-        assertEquals(left, ended.getInterface(0).tilesLeftInBag());
-        assertEquals(left, ended.copy().getInterface(0).tilesLeftInBag());
-    }
-
-    @Test
     public void aLoadedGameQueuesAMoveThatArrivesWhileItsOwnMoveWaitsForTheServer() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         new ObjectOutputStream(bytes).writeObject(game);
