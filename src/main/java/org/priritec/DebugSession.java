@@ -309,7 +309,9 @@ public final class DebugSession {
 	private static List<Long> trialStarts() {
 		if (trialStarts == null) {
 			trialStarts = new ArrayList<Long>();
-			try (BufferedReader in = new BufferedReader(new FileReader(trialFile()))) {
+			BufferedReader in = null;
+			try {
+				in = new BufferedReader(new FileReader(trialFile()));
 				String line;
 				while ((line = in.readLine()) != null) {
 					try {
@@ -320,6 +322,10 @@ public final class DebugSession {
 				}
 			} catch (IOException e) {
 				// no file yet
+			} finally {
+				if (in != null) {
+					try { in.close(); } catch (IOException e) {  }
+				}
 			}
 		}
 		return trialStarts;
@@ -329,12 +335,18 @@ public final class DebugSession {
 		long now = System.currentTimeMillis();
 		File file = trialFile();
 		file.getParentFile().mkdirs();
-		try (FileWriter out = new FileWriter(file)) {
+		FileWriter out = null;
+		try {
+			out = new FileWriter(file);
 			for (long start : trialStarts) {
 				if (now - start < TRIAL_WINDOW) out.write(start + "\n");
 			}
 		} catch (IOException e) {
 			Log2.warn("DebugSession", "cannot record session start: " + e.getMessage());
+		} finally {
+			if (out != null) {
+				try { out.close(); } catch (IOException e) {  }
+			}
 		}
 	}
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
 /**
@@ -25,7 +26,11 @@ public class AndroidBug5497Workaround {
 		FrameLayout frame = (FrameLayout) activity.findViewById(android.R.id.content);
 		content = frame.getChildAt(0);
 		params = content.getLayoutParams();
-		content.getViewTreeObserver().addOnGlobalLayoutListener(this::resizeIfNeeded);
+		content.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			public void onGlobalLayout() {
+				resizeIfNeeded();
+			}
+		});
 	}
 
 	private void resizeIfNeeded() {
