@@ -31,23 +31,24 @@ public class DebuggerHttpTest {
                     assertTrue(list, list.contains("\"url\":\"file:\\/\\/\\/android_asset\\/www\\/index.html?priritec\""));
                     assertTrue(get("/json/version").contains("sessions are limited to 2 minutes"));
                     assertTrue(get("/license").contains("/license/upload/"));
-                    String upload = "--b\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"l.xml\"\r\n\r\n%s\r\n--b--\r\n";
-                    HttpRequest.Builder noLicence = HttpRequest.newBuilder(URI.create(Debugging.base + "/license/upload/" + System.currentTimeMillis())).timeout(Duration.ofSeconds(10))
-                            .header("Content-Type", "multipart/form-data; boundary=b").POST(HttpRequest.BodyPublishers.ofString(String.format(upload, "no licence")));
                     // Its redirects lead through "/" to the licence page, which shows the upload's result.
                     String shown = HttpClient.newBuilder().followRedirects(HttpClient.Redirect.NORMAL).build()
-                            .send(noLicence.build(), HttpResponse.BodyHandlers.ofString()).body();
+                            .send(upload("no licence").timeout(Duration.ofSeconds(10)).build(), HttpResponse.BodyHandlers.ofString()).body();
                     assertTrue(shown, shown.contains("File does not contain a valid license (1)"));
                     assertTrue(Debugging.send(HttpRequest.newBuilder(URI.create(Debugging.base + "/?id=1"))).headers()
                             .firstValue("Location").get().endsWith("devtools/page/1"));
-                    String licence = String.format(upload, "<license><product>pririTec</product><signature>AAAA</signature></license>");
-                    assertEquals(302, Debugging.send(HttpRequest.newBuilder(URI.create(Debugging.base + "/license/upload/" + System.currentTimeMillis()))
-                            .header("Content-Type", "multipart/form-data; boundary=b").POST(HttpRequest.BodyPublishers.ofString(licence))).statusCode());
+                    assertEquals(302, Debugging.send(upload("<license><product>pririTec</product><signature>AAAA</signature></license>")).statusCode());
                     // Refused: still unlicensed.
                     String version = get("/json/version");
                     assertTrue(version, version.contains("No license found"));
                 }));
         assertTrue(out, out.contains("load: file:///android_asset/www/index.html?priritec\n"));
         Debugging.licences.stop();
+    }
+
+    private static HttpRequest.Builder upload(String file) {
+        return HttpRequest.newBuilder(URI.create(Debugging.base + "/license/upload/" + System.currentTimeMillis()))
+                .header("Content-Type", "multipart/form-data; boundary=b").POST(HttpRequest.BodyPublishers.ofString(
+                        "--b\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"l.xml\"\r\n\r\n" + file + "\r\n--b--\r\n"));
     }
 }
