@@ -20,6 +20,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.fail;
 
@@ -143,10 +144,19 @@ class PageBrowser implements AutoCloseable {
     @Override
     public void close() throws Exception {
         socket.abort();
+        List<ProcessHandle> processes = new ArrayList<>(chromium.descendants().collect(Collectors.toList()));
         chromium.destroy();
         chromium.waitFor(10, TimeUnit.SECONDS);
-        List<File> files = new ArrayList<>();
-        Files.walk(profile.toPath()).map(java.nio.file.Path::toFile).forEach(files::add);
-        for (int i = files.size() - 1; i >= 0; i--) files.get(i).delete();
+        processes.add(chromium.toHandle());
+        for (ProcessHandle process : processes) process.destroyForcibly();
+        for (ProcessHandle process : processes) process.onExit().join();
+        delete(profile);
+    }
+
+    /** Deletes this file or folder with all in it, passing over what has already gone. */
+    private static void delete(File file) {
+        File[] children = file.listFiles();
+        if (children != null) for (File child : children) delete(child);
+        file.delete();
     }
 }
