@@ -1,13 +1,12 @@
 // Stand-in for the transport library that org.priritec was written against (a renamed Netty 4.0, not to be had): hands on to Netty 4.1.
 package org.priritec;
 
-import io.netty.handler.codec.http.QueryStringDecoder;
-
+/** UriParser under another name. */
 public final class UriPath {
-	private final QueryStringDecoder d;
+	private final UriParser p;
 
-	public UriPath(String uri) { d = new QueryStringDecoder(uri); }
+	public UriPath(String uri) { p = new UriParser(uri); }
 
 	/** path() */
-	public String a() { return d.path(); }
+	public String a() { return p.path(); }
 }
