@@ -1,11 +1,15 @@
 package host;
 
 import android.content.Context;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
 
+import com.belrovel.belrovel.MainActivity;
 import com.belrovel.belrovel.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -15,6 +19,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.io.StringReader;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The start command as a new user tries it, with no game server running. */
@@ -32,5 +37,10 @@ public class StartTest {
         assertTrue(out, out.contains("load: file:///android_asset/www/index.html"));
         assertTrue(out, out.contains("js: loadPage('newUser.html');"));
         assertTrue(out, out.contains("infoDialog('" + c.getString(R.string.connection_error) + "','" + c.getString(R.string.connection_failed) + "'"));
+        // The local pages may load each other (loadPage), but reach neither other origins nor content URLs.
+        WebSettings page = ((WebView) Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.mainWebView)).getSettings();
+        assertTrue(page.getAllowFileAccessFromFileURLs());
+        assertFalse(page.getAllowUniversalAccessFromFileURLs());
+        assertFalse(page.getAllowContentAccess());
     }
 }

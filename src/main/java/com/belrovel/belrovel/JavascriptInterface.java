@@ -54,16 +54,17 @@ public class JavascriptInterface {
         activity = act;
         webView = newWebView;
 
-        // DOM storage and file-URL access are enabled for the local pages. This object is then
-        // exposed to page scripts as "JSInterface".
+        // DOM storage is enabled, and a local page may read the other local pages (loadPage), but
+        // neither other origins nor content URLs. This object is then exposed to page scripts as
+        // "JSInterface".
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.getSettings().setBuiltInZoomControls(false);
         webView.getSettings().setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setAllowFileAccessFromFileURLs(true);
-            webView.getSettings().setAllowContentAccess(true);
+            webView.getSettings().setAllowContentAccess(false);
         }
         webView.getSettings().setAppCacheEnabled(true);
         webView.setVerticalScrollBarEnabled(true);
@@ -135,6 +136,7 @@ public class JavascriptInterface {
                             isLoggingIn =true;
                             Model.createNewUser(newUserUsername, newUserPassword, email);
                         } catch (ModelException e) {
+                            isLoggingIn =false;
                             handleModelExceptions(e);
                         }
                         // Stored even when creation throws. handleCreationException later clears
@@ -1677,7 +1679,7 @@ public class JavascriptInterface {
     /**
      * Result codes for account creation. Code 1 logs the new user in straight away using the
      * stored name and id. The other codes clear the stored user so that a later login does not
-     * pick up a failed name.
+     * pick up a failed name, and the logging-in flag so that checkPreviousLogin acts again.
      */
     public static void handleCreationException(CreationException e){
         switch(e.getMessage()){
@@ -1690,6 +1692,7 @@ public class JavascriptInterface {
                 break;
             case "2":
                 infoDialog(activity.getString(R.string.error), activity.getString(R.string.user_create_already_exists), activity.getString(R.string.dialog_positive));
+                isLoggingIn =false;
                 StaticVariables.setCurrentUserID(-1);
                 StaticVariables.setCurrentUserName("");
                 runJS("hideLoading();bindNewUser();");
@@ -1697,12 +1700,14 @@ public class JavascriptInterface {
                 break;
             case "3":
                 infoDialog(activity.getString(R.string.error), activity.getString(R.string.user_create_unknown_error), activity.getString(R.string.dialog_positive));
+                isLoggingIn =false;
                 StaticVariables.setCurrentUserID(-1);
                 StaticVariables.setCurrentUserName("");
                 runJS("hideLoading();bindNewUser();");
 
                 break;
             default:
+                isLoggingIn =false;
                 StaticVariables.setCurrentUserID(-1);
                 StaticVariables.setCurrentUserName("");
                 infoDialog(activity.getString(R.string.error), activity.getString(R.string.user_create_unknown_error), activity.getString(R.string.dialog_positive));

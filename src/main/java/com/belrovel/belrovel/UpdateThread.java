@@ -25,18 +25,27 @@ public class UpdateThread implements Runnable {
     }
 
     public void run() {
-        try {
-            // blocking server call
-            model.getUpdateFromServer();
+        // Polls every milliSecondsBetweenUpdates while this model is the app's (until a logout or
+        // another login) and the activity is not destroyed.
+        while (JavascriptInterface.model == model && !activity.isDestroyed()) {
+            try {
+                // blocking server call
+                model.getUpdateFromServer();
 
-            // update the UI
-            JavascriptInterface.updateUI();
-        } catch (GameException e) {
-            JavascriptInterface.handleGameExceptions(e);
-        } catch (ModelException e) {
-            JavascriptInterface.handleModelExceptions(e);
-        } catch (GameEndedException e) {
-            JavascriptInterface.handleGameEndedExceptions(e);
+                // update the UI
+                JavascriptInterface.updateUI();
+            } catch (GameException e) {
+                JavascriptInterface.handleGameExceptions(e);
+            } catch (ModelException e) {
+                JavascriptInterface.handleModelExceptions(e);
+            } catch (GameEndedException e) {
+                JavascriptInterface.handleGameEndedExceptions(e);
+            }
+            try {
+                Thread.sleep(milliSecondsBetweenUpdates);
+            } catch (InterruptedException e) {
+                return;
+            }
         }
     }
 

@@ -100,12 +100,20 @@ class MQTTNotificationHandler
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
-                String word = Html.fromHtml(moveData.split("(?<!\\\\)-")[1].split("(?<!\\\\)," )
+                // A pass's data is the player id alone, with no word.
+                String word = !moveData.contains("-") ? "" : Html.fromHtml(moveData.split("(?<!\\\\)-")[1].split("(?<!\\\\)," )
                         [ 0 ] ).toString();
                 String opponentName = MQTTListenerService.opponentNames.get(Integer
                         .parseInt(moveData.split( "(?<!\\\\)-" )[0]));
                 word = word.replace("//", "");
-                if(unhandledActions > 1)
+                // A poke posts only the poke notification, and only a poke posts it, so an earlier
+                // action or poke is not posted again under another message's opponent.
+                boolean poke = moveType.equals("%POKE");
+                if(poke)
+                {
+                    // notified below, as a poke
+                }
+                else if(unhandledActions > 1)
                 {
                     handleActionNotification(JavascriptInterface.getActivity().getString(R.string.
                             notification_general_actions));
@@ -165,12 +173,12 @@ class MQTTNotificationHandler
                                 .string.notification_evaluation));
                     }
                 }
-                if(unhandledPokes > 1)
+                if(poke && unhandledPokes > 1)
                 {
                     String output = JavascriptInterface.getActivity().getString(R.string.several_poke);
                     handlePokeNotification(output);
                 }
-                else if (unhandledPokes == 1)
+                else if (poke && unhandledPokes == 1)
                 {
                     String output;
                     if(opponentName != null && !opponentName.isEmpty())

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import com.belrovel.belrovel.JavascriptInterface;
 import com.belrovel.belrovel.StaticVariables;
 
 import java.io.BufferedInputStream;
@@ -91,7 +90,7 @@ public class MQTTRegistrationIntentService extends IntentService
         String loadPath = "regID.bin";
         try
         {
-            FileInputStream fis = JavascriptInterface.getActivity().openFileInput(loadPath);
+            FileInputStream fis = openFileInput(loadPath);
             DataInputStream in = new DataInputStream(new BufferedInputStream(fis));
             regID = in.readLong();
             in.close();
@@ -120,8 +119,7 @@ public class MQTTRegistrationIntentService extends IntentService
         String savePath = "regID.bin";
         try
         {
-            FileOutputStream fos = JavascriptInterface.getActivity().
-                    openFileOutput(savePath, Context.MODE_PRIVATE);
+            FileOutputStream fos = openFileOutput(savePath, Context.MODE_PRIVATE);
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(fos));
             out.writeLong(registrationID);
             out.close();

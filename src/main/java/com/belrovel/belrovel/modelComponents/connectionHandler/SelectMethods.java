@@ -7,6 +7,7 @@ import com.belrovel.belrovel.util.JSONUtility;
 import com.belrovel.belrovel.util.WebInterface;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -109,7 +110,7 @@ class SelectMethods {
         ArrayList<String> output = new ArrayList<>();
         String jsonUsers = "";
         try {
-            jsonUsers = WebInterface.selectData("searchforplayer_mqtt.php", "id=" + myPlayerid + "&user=" + user + "%");
+            jsonUsers = WebInterface.selectData("searchforplayer_mqtt.php", "id=" + myPlayerid + "&user=" + URLEncoder.encode(user, "UTF-8") + "%");
         } catch (final WebResponseException e) {
             JavascriptInterface.getActivity().runOnUiThread(new Runnable() {
                 @Override

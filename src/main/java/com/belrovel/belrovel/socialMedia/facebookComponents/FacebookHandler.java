@@ -233,8 +233,8 @@ public class FacebookHandler {
      */
     public static void onClickPostStatusUpdate(final String[] latestWord, final Integer latestPoints, final String myLanguage) throws FacebookException {
 
-        // Words, points and language are written on this worker thread and read by
-        // postStatusUpdate on whatever thread runs it later.
+        // Runs on the UI thread, where the share dialog and login are launched and their callbacks
+        // read words, points, language and pendingAction.
         Thread finalizeMessage = new Thread() {
             public void run() {
                 words = new String[latestWord.length];
@@ -248,7 +248,7 @@ public class FacebookHandler {
             }
         };
 
-        finalizeMessage.start();
+        context.runOnUiThread(finalizeMessage);
     }
 
     /**

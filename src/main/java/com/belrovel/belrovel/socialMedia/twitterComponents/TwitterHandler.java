@@ -28,6 +28,9 @@ public class TwitterHandler{
             word[i] = Html.fromHtml(message[i]).toString();
         }
         points = latestPoints;
+        // The thread reads this call's words and points, which a later call does not overwrite.
+        final String[] word = TwitterHandler.word;
+        final Integer points = latestPoints;
         final Thread finalizeMessage;
         finalizeMessage = new Thread() {
             @Override
