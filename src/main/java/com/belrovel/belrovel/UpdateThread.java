@@ -26,20 +26,23 @@ public class UpdateThread implements Runnable {
 
     public void run() {
         // Polls every milliSecondsBetweenUpdates while this model is the app's (until a logout or
-        // another login) and the activity is not destroyed.
+        // another login) and the activity is not destroyed. While the activity is paused or
+        // stopped, no poll is made: messages then wait for its return, as the listener keeps them.
         while (JavascriptInterface.model == model && !activity.isDestroyed()) {
-            try {
-                // blocking server call
-                model.getUpdateFromServer();
+            if (MainActivity.isRunning()) {
+                try {
+                    // blocking server call
+                    model.getUpdateFromServer();
 
-                // update the UI
-                JavascriptInterface.updateUI();
-            } catch (GameException e) {
-                JavascriptInterface.handleGameExceptions(e);
-            } catch (ModelException e) {
-                JavascriptInterface.handleModelExceptions(e);
-            } catch (GameEndedException e) {
-                JavascriptInterface.handleGameEndedExceptions(e);
+                    // update the UI
+                    JavascriptInterface.updateUI();
+                } catch (GameException e) {
+                    JavascriptInterface.handleGameExceptions(e);
+                } catch (ModelException e) {
+                    JavascriptInterface.handleModelExceptions(e);
+                } catch (GameEndedException e) {
+                    JavascriptInterface.handleGameEndedExceptions(e);
+                }
             }
             try {
                 Thread.sleep(milliSecondsBetweenUpdates);
