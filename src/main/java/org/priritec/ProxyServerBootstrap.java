@@ -42,6 +42,7 @@ public class ProxyServerBootstrap {
 
     public ProxyServerBootstrap(ProxyServer proxyServer, TransportProtocol transportProtocol, InetSocketAddress localAddress, SslEngineSource sslEngineSource, boolean transparent, ProxyActivityTracker authenticator, EndpointRouter chainedProxyManager, ManInTheMiddle manInTheMiddle, HttpFilters filters, boolean preserveHeaders, boolean preserveHosts, int maxThreads, Collection listeners) {
         this(proxyServer, transportProtocol, localAddress, sslEngineSource, transparent, authenticator, chainedProxyManager, filters, preserveHeaders, preserveHosts, maxThreads, listeners);
+        this.manInTheMiddle = manInTheMiddle;
     }
 
     /**

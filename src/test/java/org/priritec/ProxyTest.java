@@ -1,10 +1,12 @@
 package org.priritec;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.ProxySelector;
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -12,6 +14,9 @@ import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import javax.net.ssl.SSLEngine;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -67,5 +72,24 @@ public class ProxyTest {
 	@Test
 	public void excludedHostGoesDirect() throws Exception {
 		assertEquals("hops=1", get(chainedPort, "localhost"));
+	}
+
+	@Test
+	public void manInTheMiddleGivenToTheConstructorTakesConnect() throws Exception {
+		CompletableFuture<Boolean> asked = new CompletableFuture<>();
+		int port = freePort();
+		new ProxyServerBootstrap(null, TransportProtocol.TCP, new InetSocketAddress("127.0.0.1", port), null, true, null, null, new ManInTheMiddle() {
+			public SSLEngine newServerSslEngine() {
+				asked.complete(true);
+				return null;
+			}
+			public SSLEngine newClientSslEngine() {
+				return null;
+			}
+		}, new HttpFilters(), false, false, 1, null).start();
+		try (Socket s = new Socket("127.0.0.1", port)) {
+			s.getOutputStream().write(("CONNECT 127.0.0.1:" + origin.getAddress().getPort() + " HTTP/1.1\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+			assertTrue(asked.get(10, TimeUnit.SECONDS));
+		}
 	}
 }
