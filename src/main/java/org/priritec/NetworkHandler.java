@@ -83,7 +83,7 @@ extends MessageHandler
 				}
 				catch (IOException e)
 				{
-					new SendException(e);
+					throw new SendException(e);
 				}
 			}
 			else
