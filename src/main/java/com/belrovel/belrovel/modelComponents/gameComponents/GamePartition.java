@@ -1093,9 +1093,11 @@ public class GamePartition implements Serializable, Copyable {
             List<String> swapData = action.getSwapData();
             Player player = history.getPlayers().getFromid(action.getPlayerId());
             for (String s : swapData) {
-                // Each swapped hex is removed and replaced by a pull from the bag, one for one.
-                player.take(s);
+                // Each swapped hex is removed and replaced by a pull from the bag, one for one;
+                // the swapped tile then goes back into the bag.
+                Tile t = player.take(s);
                 player.put(tileBag.pull());
+                tileBag.put(t);
             }
 
             history.add(action);

@@ -83,6 +83,14 @@ public class TileBag implements Serializable, Copyable {
 
     }
 
+    /**
+     * Puts a tile back at the end of the bag, where it no longer counts as drawn.
+     */
+    void put(Tile tile) {
+        tilesDrawn --;
+        tiles.add(tile);
+    }
+
     ArrayList<Tile> getBag(){
         ArrayList<Tile> copyBag = new ArrayList<>();
         for(Tile t: tiles)
@@ -103,19 +111,14 @@ public class TileBag implements Serializable, Copyable {
         return s;
     }
     /**
-     * Puts a fresh Random from the same seed into the state of the original, first skipping the
-     * calls made by the first shuffle of the full bag. E.g. 90 left and 10 drawn skips 99, then 10
-     * more.
+     * Puts a fresh Random from the same seed into the state of the original by skipping the calls
+     * made by the first shuffle of the full bag; pulls make none. E.g. 90 left and 10 drawn skips
+     * 99.
      */
     @Override
     public TileBag copy() {
         Random clone = new Random(seed);
         int i = tiles.size() + tilesDrawn - 1;
-        while(i > 0) {
-            clone.nextInt();
-            i--;
-        }
-        i = tilesDrawn;
         while(i > 0) {
             clone.nextInt();
             i--;

@@ -2127,7 +2127,7 @@ public class GameTest {
                         int amount = 0;
                         for (int j = 0; j < 7; j++) {
                             // Only occupied rack slots are swapped. The count and the hexes must
-                            // agree, since the bag is checked to shrink by that count.
+                            // agree, since each swapped tile goes back and the bag keeps its size.
                             if (game.getGame().currentPlayer().getRack().get(j) != null) {
                                 if (!swapData.isEmpty()) {
                                     swapData += ",";
@@ -2139,7 +2139,7 @@ public class GameTest {
                         moveData+="-"+amount+"-"+swapData;
                         Action swapMove = ActionFactory.constructAction("%SWAP", moveData, game.getGame().getHistory().getNextMoveNumber());
                         game.downStreamAction(swapMove);
-                        assertTrue(amountOfTiles - amount == game.getGame().getTileBag().getBag().size());
+                        assertTrue(amountOfTiles == game.getGame().getTileBag().getBag().size());
 
                     }
                 }

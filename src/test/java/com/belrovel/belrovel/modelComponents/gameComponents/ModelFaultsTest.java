@@ -64,6 +64,22 @@ public class ModelFaultsTest {
     }
 
     @Test
+    public void aSwapPutsTheSwappedTilesBackInTheBag() throws Exception {
+        int inBag = game.getInterface().tilesLeftInBag();
+        game.swap("0;1");
+        game.solidifyPotentialEndedGame();
+        assertEquals(inBag, game.getInterface().tilesLeftInBag());
+    }
+
+    @Test
+    public void aCopiedBagShufflesAsTheOriginal() {
+        TileBag bag = game.getGame().getTileBag(), copy = bag.copy();
+        bag.shuffle();
+        copy.shuffle();
+        assertEquals(bag.toString(), copy.toString());
+    }
+
+    @Test
     public void removingAnAbsentItemKeepsTheLastItem() {
         Queue<String> queue = new Queue<>();
         for (String s : new String[] { "a", "b", "c", "d" }) queue.enqueue(s);
