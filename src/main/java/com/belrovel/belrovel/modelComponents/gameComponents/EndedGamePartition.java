@@ -81,6 +81,7 @@ public class EndedGamePartition extends GamePartition {
                 (HashMap) Copy.map(this.storedPoints),
                 this.history.copy());
         copy.tileBag = tileBag == null ? null : (TileBag) tileBag.copy();
+        copy.checkedComment = checkedComment;
         return copy;
     }
 

@@ -188,7 +188,7 @@ public class GameDataInterface {
 	}
 	
 	public String getTilePoint(int i) {
-		return "" + ((Tile) game.currentPlayer().getRack().get(i)).pointValue();
+		return "" + ((Tile) game.myPlayer().getRack().get(i)).pointValue();
 	}
 	
 	public String getTileWorth(String hexValue) {
@@ -405,8 +405,9 @@ public class GameDataInterface {
 	
 	public boolean pokedacked() {
 		// Only the newest free action is checked, so a later free action by anyone hides an
-		// earlier %POKEACK.
-		return game.getHistory().getLatestFreeAction().getMoveType().equals("%POKEACK")
+		// earlier %POKEACK. With no free action yet, nothing was acknowledged.
+		return game.getHistory().getLatestFreeAction() != null
+				&& game.getHistory().getLatestFreeAction().getMoveType().equals("%POKEACK")
 				&& game.getHistory().getLatestFreeAction().getPlayerId() == game.myPlayer().id();
 	}
 	

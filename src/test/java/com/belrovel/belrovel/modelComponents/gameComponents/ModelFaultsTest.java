@@ -80,6 +80,25 @@ public class ModelFaultsTest {
     }
 
     @Test
+    public void myRackShowsMyOwnPointsDuringTheOpponentsTurn() throws Exception {
+        GameDataInterface bos = new Game(2, 42, new Tileset(new FileInputStream("languages/Dansk.txt"), "Dansk"),
+                new ArrayList<>(Arrays.asList(1, 2)), new ArrayList<>(Arrays.asList("Ann", "Bo"))).getInterface();
+        for (int i = 0; i < 7; i++) assertEquals(bos.getTileWorth(bos.getHex(i)), bos.getTilePoint(i));
+    }
+
+    @Test
+    public void aGameWithoutAnyPokeIsNotPokeAcked() {
+        assertFalse(game.getInterface().pokedacked());
+    }
+
+    @Test
+    public void aCopiedEndedGameKeepsItsCheckedComment() {
+        EndedGamePartition ended = new EndedGamePartition(game);
+        ended.setCheckedComment(true, "gg");
+        assertEquals("gg", ended.copy().getComment());
+    }
+
+    @Test
     public void removingAnAbsentItemKeepsTheLastItem() {
         Queue<String> queue = new Queue<>();
         for (String s : new String[] { "a", "b", "c", "d" }) queue.enqueue(s);
