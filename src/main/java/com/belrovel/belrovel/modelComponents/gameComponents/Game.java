@@ -16,7 +16,7 @@ import java.util.Map;
  * progress.
  */
 public class Game implements Serializable {
-	private transient GameDataInterface dataInterface = null;
+	private transient volatile GameDataInterface dataInterface = null;
 	/**
 	 * Volatile so threads outside the monitor see whether an operation is in progress; null means
 	 * the game is idle.
@@ -485,8 +485,11 @@ public class Game implements Serializable {
 			throw e;
 		} catch(GameEndedException e) {
 			// An ended-game signal with message "5" is swallowed and working stays set; any other
-			// message becomes GameException "18", also without clearing working.
-			if(!e.getMessage().equals("5")) throw new GameException("18");
+			// message drops the copy and becomes GameException "18".
+			if(!e.getMessage().equals("5")) {
+				working = null;
+				throw new GameException("18");
+			}
 		}
 		/* End atomic block */
 		return result;

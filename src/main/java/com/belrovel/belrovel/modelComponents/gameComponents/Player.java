@@ -189,8 +189,8 @@ public class Player implements Comparable<Player>, Serializable, Copyable {
     void shuffle(Random rnd){
         ArrayList<Tile> rackCopy = (ArrayList<Tile>) rack.clone();
         for (int i = 0; i < rack.size(); i++) {
-            // Picks r from 0 to size-i-1, which is not the usual Fisher-Yates range.
-            int r = rnd.nextInt(rack.size() - i);
+            // Picks r from i to size-1, the Fisher-Yates range.
+            int r = i + rnd.nextInt(rack.size() - i);
             Tile temp = rack.get(i); rack.set(i,rack.get(r)); rack.set(r,temp);
         }
         // Shuffles again until the order changes, unless all slots are empty or identical.
