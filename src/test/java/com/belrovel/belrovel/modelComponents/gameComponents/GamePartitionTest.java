@@ -40,8 +40,7 @@ public class GamePartitionTest {
     /**
      * Runs before every test and is also called directly by several helpers to reset the game
      * after they leave it in a pending or otherwise altered state. If the language file cannot be
-     * opened, the exception is only printed, so game stays null and later tests fail with a
-     * NullPointerException rather than a clear message.
+     * opened, the test fails with that error.
      */
     @Before
     public void constructor() {
@@ -72,7 +71,7 @@ public class GamePartitionTest {
             tileset = new Tileset(is,"dansk");
             game = new GamePartition(playerid,gameid,tileset,playerids,names);
         }catch (FileNotFoundException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -144,22 +143,22 @@ public class GamePartitionTest {
         try{ //Testing when no tiles are active or pending on the board.
             playTest1(5000);
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         try{ //Testing when at least one tile is active or pending on the board.
             playTest2(50);
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         try{ //Testing when no tiles are pending but at least one tile is active on the board.
             playTest3(5000);
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         try{ //Testing when your hand holds only blank tiles.
             playTest4(50);
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -207,7 +206,7 @@ public class GamePartitionTest {
         try{
             game.send();
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         for(int i = 0; i < numberOfPlays; i++){
             if (game.getPlayers().getMyPlayer().getTiles() == 0) {
@@ -238,7 +237,7 @@ public class GamePartitionTest {
         try{
             game.send();
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         // accepted turns the pending tiles into inactive board tiles. fillHand then refills the
         // rack to 7 so random plays have tiles to use.
@@ -308,22 +307,22 @@ public class GamePartitionTest {
         try{
             playJokerTest1(5000);
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         try{
             playJokerTest2(50);
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         try{
             playJokerTest3(5000);
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         try{
             playJokerTest4(50);
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
 
     }
@@ -376,7 +375,7 @@ public class GamePartitionTest {
         try{
             game.send();
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         for ( int i = 0; i < numberOfPlays; i++) {
             if (game.getPlayers().getMyPlayer().getTiles() == 0) {
@@ -418,7 +417,7 @@ public class GamePartitionTest {
             // Placed inside the try so that it is skipped if send throws.
             game.playingField.accepted();
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
 
         for(int i = 0; i < numberOfPlays; i++){
@@ -491,17 +490,17 @@ public class GamePartitionTest {
         try{
             playFromFieldTest1(500000);
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         try{
             playFromFieldTest2(5000);
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         try{
             playFromFieldTest3(500000);
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -578,7 +577,7 @@ public class GamePartitionTest {
         try{
             game.send();
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         for(int i = 0; i < numberOfPlays; i++){
             int x1 = rnd.nextInt(15);
@@ -612,7 +611,7 @@ public class GamePartitionTest {
             game.send();
             game.playingField.accepted();
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         for(int i = 0; i < numberOfPlays; i++){
             while(game.getPlayers().getMyPlayer().getTiles() > 0){
@@ -664,17 +663,17 @@ public class GamePartitionTest {
         try{ // Testing when no tiles are active or pending
             returnToHandTest1(1000);
         } catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         try{ // Testing when at least one tile is active or pending
             returnToHandTest2(20);
         } catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         try{ // Testing when no tiles are pending
             returnToHandTest3(5000);
         } catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
 
     }
@@ -741,7 +740,7 @@ public class GamePartitionTest {
         try{
             game.send();
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         for(int i = 0; i < handPlays; i++){
             if(game.getPlayers().getMyPlayer().getTiles() == 0){
@@ -777,7 +776,7 @@ public class GamePartitionTest {
             game.getPlayers().getMyPlayer().put(new Tile("B", 1));
             game.getPlayers().getMyPlayer().put(new Tile("C", 1));
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         int i = 0;
         while(i < handPlays){
@@ -836,7 +835,7 @@ public class GamePartitionTest {
             try{
                 game.shuffle();
             }catch (GameException e){
-                e.printStackTrace();
+                fail(e.toString());
             }
             // assertNotSame only compares references, and the copy is always a different list
             // object. So this fails only on an exception, not on an unchanged order.
@@ -849,17 +848,17 @@ public class GamePartitionTest {
         try{ // Testing when no tiles are active or pending on the board.
             clearTest1(1000);
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         try{ // Testing when at least one tile is active or pending on the board.
             clearTest2(50);
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         try{ // Testing when no tiles are pending but at least one tile is active on the board.
             clearTest3(1000);
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -899,7 +898,7 @@ public class GamePartitionTest {
         try{
             game.send();
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         for(int i = 0; i < numberOfClears; i++){
             assertEquals(4,game.getPlayers().getMyPlayer().getTiles());
@@ -927,7 +926,7 @@ public class GamePartitionTest {
             game.getPlayers().getMyPlayer().put(new Tile("B", 1));
             game.getPlayers().getMyPlayer().put(new Tile("C", 1));
         }catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         for(int i = 0; i < numberOfClears; i++){
             // Up to 7 plays fit, because the hand is 7 after the puts and after each clear.
@@ -947,17 +946,17 @@ public class GamePartitionTest {
         try{
             sendAndSendCancelTest1(50);
         } catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         try{
             sendAndSendCancelTest2(50);
         } catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
         try{
             sendAndSendCancelTest3(50);
         } catch (GameException e){
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -996,8 +995,7 @@ public class GamePartitionTest {
                 assertEquals(TileState.ACTIVE, game.getPlayingField().get(8, 7).getTileState());
 
             } catch (GameException e) {
-                e.printStackTrace();
-                break;
+                fail(e.toString());
             }
             i++;
         }
@@ -1068,8 +1066,7 @@ public class GamePartitionTest {
                 }
 
             } catch (GameException e) {
-                e.printStackTrace();
-                break;
+                fail(e.toString());
             }
             i++;
         }
@@ -1138,8 +1135,7 @@ public class GamePartitionTest {
                 }
 
             } catch (GameException e) {
-                e.printStackTrace();
-                break;
+                fail(e.toString());
             }
             i++;
         }

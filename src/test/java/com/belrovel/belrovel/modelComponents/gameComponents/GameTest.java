@@ -79,9 +79,8 @@ public class GameTest {
             do {
                 opponentId=rnd.nextInt(Integer.MAX_VALUE);
             } while (playerid == opponentId);
-            // The path is relative to the working directory. If the file is missing, the exception
-            // is only printed, and game keeps whatever the previous call left, or stays null on
-            // the first call.
+            // The path is relative to the working directory. If the file is missing, the test
+            // fails with that error.
             InputStream is = new FileInputStream("languages/Dansk.txt");
             playerids = new ArrayList<>();
             // The player order is this player first, then the opponent; names follow the same
@@ -97,7 +96,7 @@ public class GameTest {
             tileset = new Tileset(is,"dansk");
             game = new Game(playerid, gameid, tileset, playerids, names);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -115,28 +114,28 @@ public class GameTest {
         try {
             game.shuffle();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         interfaces.add(game.getInterface());
         assertEquals(2, interfaces.size());
         try {
             game.shuffle();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         interfaces.add(game.getInterface());
         assertEquals(3, interfaces.size());
         try {
             game.shuffle();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         interfaces.add(game.getInterface());
         assertEquals(4, interfaces.size());
         try {
             game.shuffle();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         interfaces.add(game.getInterface());
         assertEquals(5, interfaces.size());
@@ -159,7 +158,7 @@ public class GameTest {
             try {
                 game.play(7, 7, 0);
             } catch (GameException e) {
-                e.printStackTrace();
+                fail(e.toString());
             }
             Thread[] t = new Thread[threadAmount];
 
@@ -177,7 +176,7 @@ public class GameTest {
                     }
                 }
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                fail(e.toString());
             }
         }
     }
@@ -200,7 +199,7 @@ public class GameTest {
             try {
                 game.playFromField(7, 7, j, 0);
             } catch (GameException e) {
-                e.printStackTrace();
+                fail(e.toString());
             }
             threadSafeTestAssert(j);
         }
@@ -287,22 +286,22 @@ public class GameTest {
         try {
             playTest1(5000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             playTest2(50);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             playTest3(5000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             playTest4(50);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -363,7 +362,7 @@ public class GameTest {
         try {
             game.send();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         for (int i = 0; i < playNumber; i++) {
             if (hasEmptyhand()) {
@@ -418,7 +417,7 @@ public class GameTest {
         try {
             game.send();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         // Marks the sent word as accepted and then refills the hand. Without the refill, the rack
         // would still hold only 4 tiles.
@@ -500,22 +499,22 @@ public class GameTest {
         try {
             playJokerTest1(5000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             playJokerTest2(50);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             playJokerTest3(5000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             playJokerTest4(50);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -569,7 +568,7 @@ public class GameTest {
         try {
             game.send();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         for (int i = 0; i < playNumber; i++) {
             if (hasEmptyhand()) {
@@ -620,7 +619,7 @@ public class GameTest {
             game.send();
             game.getGame().playingField.accepted();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
 
         for (int i = 0; i < playNumber; i++) {
@@ -703,17 +702,17 @@ public class GameTest {
         try {
             playFromFieldTest1(500000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             playFromFieldTest2(5000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             playFromFieldTest3(500000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -759,7 +758,7 @@ public class GameTest {
         try {
             game.send();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         for (int i = 0; i < playNumber; i++) {
             int x1 = rnd.nextInt(15);
@@ -794,7 +793,7 @@ public class GameTest {
             game.send();
             game.getGame().playingField.accepted();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         for (int i = 0; i < playNumber; i++) {
             while (!hasEmptyhand()) {
@@ -876,17 +875,17 @@ public class GameTest {
         try {
             returnToHandTest1(1000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             returnToHandTest2(20);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             returnToHandTest3(5000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -956,7 +955,7 @@ public class GameTest {
         try {
             game.send();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
 
         for (int i = 0; i < returnAttempts; i++) {
@@ -999,7 +998,7 @@ public class GameTest {
             game.getGame().getPlayers().getMyPlayer().put(new Tile("B", 1));
             game.getGame().getPlayers().getMyPlayer().put(new Tile("C", 1));
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
 
         int i = 0;
@@ -1077,7 +1076,7 @@ public class GameTest {
             try {
                 game.shuffle();
             } catch (GameException e) {
-                e.printStackTrace();
+                fail(e.toString());
             }
             ArrayList<String> rack = new ArrayList<>();
             for (int j = 0; j < 7; j++) {
@@ -1099,17 +1098,17 @@ public class GameTest {
         try {
             clearTest1(1000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             clearTest2(50);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             clearTest3(1000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -1149,7 +1148,7 @@ public class GameTest {
         try {
             game.send();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
 
         for (int i = 0; i < attempts; i++) {
@@ -1177,7 +1176,7 @@ public class GameTest {
             game.getGame().getPlayers().getMyPlayer().put(new Tile("B", 1));
             game.getGame().getPlayers().getMyPlayer().put(new Tile("C", 1));
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         for (int i = 0; i < attempts; i++) {
             // nextInt(8) is 0..7, which includes playing nothing and playing the whole rack.
@@ -1207,17 +1206,17 @@ public class GameTest {
         try {
             sendAndSendCancelTest1(50);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             sendAndSendCancelTest2(50);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             sendAndSendCancelTest3(50);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -1255,10 +1254,7 @@ public class GameTest {
 
                 i++;
             } catch (GameException e) {
-                e.printStackTrace();
-                // On a GameException the loop stops instead of looping forever, since i would
-                // never advance.
-                break;
+                fail(e.toString());
             }
         }
         constructor();
@@ -1326,8 +1322,7 @@ public class GameTest {
 
                 i++;
             } catch (GameException e) {
-                e.printStackTrace();
-                break;
+                fail(e.toString());
             }
         }
         constructor();
@@ -1396,8 +1391,7 @@ public class GameTest {
 
                 i++;
             } catch (GameException e) {
-                e.printStackTrace();
-                break;
+                fail(e.toString());
             }
         }
         constructor();
