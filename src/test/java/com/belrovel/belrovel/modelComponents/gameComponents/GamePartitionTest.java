@@ -3,6 +3,7 @@ package com.belrovel.belrovel.modelComponents.gameComponents;
 import com.belrovel.belrovel.exceptions.GameException;
 import com.belrovel.belrovel.modelComponents.enumerators.BonusState;
 import com.belrovel.belrovel.modelComponents.enumerators.TileState;
+import com.belrovel.belrovel.modelComponents.enumerators.Words;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -837,9 +838,8 @@ public class GamePartitionTest {
             }catch (GameException e){
                 fail(e.toString());
             }
-            // assertNotSame only compares references, and the copy is always a different list
-            // object. So this fails only on an exception, not on an unchanged order.
-            assertNotSame(rackCopy,game.getPlayers().getMyPlayer().getRack());
+            // The copy holds the same tiles, so this fails when the order is unchanged.
+            assertFalse(rackCopy.equals(game.getPlayers().getMyPlayer().getRack()));
         }
     }
 
@@ -1273,22 +1273,22 @@ public class GamePartitionTest {
     }
 
     /**
-     * Calls passAck and expects %PASSACK, the same as passAckTest.
+     * Calls swapAck and expects %SWAPACK.
      */
     @Test
     public void swapAckTest(){
         assertEquals("%START",game.getHistory().getLatestAction().getMoveType());
-        game.passAck();
-        assertEquals("%PASSACK",game.getHistory().getLatestAction().getMoveType());
+        game.swapAck();
+        assertEquals("%SWAPACK",game.getHistory().getLatestAction().getMoveType());
     }
 
     /**
-     * Calls passAck and expects %PASSACK, the same as passAckTest.
+     * Calls evalAck and expects the reply words cleared.
      */
     @Test
     public void evalAckTest(){
-        assertEquals("%START",game.getHistory().getLatestAction().getMoveType());
-        game.passAck();
-        assertEquals("%PASSACK",game.getHistory().getLatestAction().getMoveType());
+        game.getStoredWords().get(Words.REPLY).add("word");
+        game.evalAck();
+        assertTrue(game.getStoredWords().get(Words.REPLY).isEmpty());
     }
 }

@@ -53,6 +53,8 @@ public class GameTest {
      * many row-0 cells to inspect.
      */
     int threadAmount;
+    /** The first failure on a worker thread of threadSafeTest, rethrown on the JUnit thread. */
+    volatile Throwable workerFailure;
 
     int gameid;
     int playerid;
@@ -178,12 +180,13 @@ public class GameTest {
             } catch (InterruptedException e) {
                 fail(e.toString());
             }
+            if (workerFailure != null) throw new AssertionError(workerFailure);
         }
     }
 
     /**
-     * Moves the centre tile to column j of row 0. Failures surface through the assertion in
-     * threadSafeTestAssert, thrown on this thread rather than the JUnit thread.
+     * Moves the centre tile to column j of row 0. A failure here is kept in workerFailure, for
+     * the JUnit thread to rethrow.
      */
     private class threadSafetyTester extends Thread {
         Game game;
@@ -198,10 +201,10 @@ public class GameTest {
         public void run() {
             try {
                 game.playFromField(7, 7, j, 0);
-            } catch (GameException e) {
-                fail(e.toString());
+                threadSafeTestAssert(j);
+            } catch (Throwable e) {
+                workerFailure = e;
             }
-            threadSafeTestAssert(j);
         }
     }
 
@@ -1068,6 +1071,8 @@ public class GameTest {
      * simple test called continuously enough to make retaining the same (or even partially the same) order virtually impossible...
      */
     public void shuffleTest() {
+        // Seven different letters, so that any new order shows in the hexes.
+        for (int j = 0; j < 7; j++) game.getGame().getPlayers().getMyPlayer().getRack().set(j, new Tile("" + (char) ('A' + j), 1));
         for (int i = 0; i < 1000; i++) {
             ArrayList<String> rackCopy = new ArrayList<>();
             for (int j = 0; j < 7; j++) {
@@ -1082,7 +1087,7 @@ public class GameTest {
             for (int j = 0; j < 7; j++) {
                 rack.add(game.getInterface().getHex(j));
             }
-            assertNotSame(rackCopy, rack);
+            assertFalse(rackCopy.equals(rack));
         }
     }
 
