@@ -53,6 +53,8 @@ public class GameTest {
      * many row-0 cells to inspect.
      */
     int threadAmount;
+    /** The first failure on a worker thread of threadSafeTest, rethrown on the JUnit thread. */
+    volatile Throwable workerFailure;
 
     int gameid;
     int playerid;
@@ -79,9 +81,8 @@ public class GameTest {
             do {
                 opponentId=rnd.nextInt(Integer.MAX_VALUE);
             } while (playerid == opponentId);
-            // The path is relative to the working directory. If the file is missing, the exception
-            // is only printed, and game keeps whatever the previous call left, or stays null on
-            // the first call.
+            // The path is relative to the working directory. If the file is missing, the test
+            // fails with that error.
             InputStream is = new FileInputStream("languages/Dansk.txt");
             playerids = new ArrayList<>();
             // The player order is this player first, then the opponent; names follow the same
@@ -97,7 +98,7 @@ public class GameTest {
             tileset = new Tileset(is,"dansk");
             game = new Game(playerid, gameid, tileset, playerids, names);
         } catch (FileNotFoundException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -115,28 +116,28 @@ public class GameTest {
         try {
             game.shuffle();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         interfaces.add(game.getInterface());
         assertEquals(2, interfaces.size());
         try {
             game.shuffle();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         interfaces.add(game.getInterface());
         assertEquals(3, interfaces.size());
         try {
             game.shuffle();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         interfaces.add(game.getInterface());
         assertEquals(4, interfaces.size());
         try {
             game.shuffle();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         interfaces.add(game.getInterface());
         assertEquals(5, interfaces.size());
@@ -159,7 +160,7 @@ public class GameTest {
             try {
                 game.play(7, 7, 0);
             } catch (GameException e) {
-                e.printStackTrace();
+                fail(e.toString());
             }
             Thread[] t = new Thread[threadAmount];
 
@@ -177,14 +178,15 @@ public class GameTest {
                     }
                 }
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                fail(e.toString());
             }
+            if (workerFailure != null) throw new AssertionError(workerFailure);
         }
     }
 
     /**
-     * Moves the centre tile to column j of row 0. Failures surface through the assertion in
-     * threadSafeTestAssert, thrown on this thread rather than the JUnit thread.
+     * Moves the centre tile to column j of row 0. A failure here is kept in workerFailure, for
+     * the JUnit thread to rethrow.
      */
     private class threadSafetyTester extends Thread {
         Game game;
@@ -199,10 +201,10 @@ public class GameTest {
         public void run() {
             try {
                 game.playFromField(7, 7, j, 0);
-            } catch (GameException e) {
-                e.printStackTrace();
+                threadSafeTestAssert(j);
+            } catch (Throwable e) {
+                workerFailure = e;
             }
-            threadSafeTestAssert(j);
         }
     }
 
@@ -287,22 +289,22 @@ public class GameTest {
         try {
             playTest1(5000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             playTest2(50);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             playTest3(5000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             playTest4(50);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -363,7 +365,7 @@ public class GameTest {
         try {
             game.send();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         for (int i = 0; i < playNumber; i++) {
             if (hasEmptyhand()) {
@@ -418,7 +420,7 @@ public class GameTest {
         try {
             game.send();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         // Marks the sent word as accepted and then refills the hand. Without the refill, the rack
         // would still hold only 4 tiles.
@@ -500,22 +502,22 @@ public class GameTest {
         try {
             playJokerTest1(5000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             playJokerTest2(50);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             playJokerTest3(5000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             playJokerTest4(50);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -569,7 +571,7 @@ public class GameTest {
         try {
             game.send();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         for (int i = 0; i < playNumber; i++) {
             if (hasEmptyhand()) {
@@ -620,7 +622,7 @@ public class GameTest {
             game.send();
             game.getGame().playingField.accepted();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
 
         for (int i = 0; i < playNumber; i++) {
@@ -703,17 +705,17 @@ public class GameTest {
         try {
             playFromFieldTest1(500000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             playFromFieldTest2(5000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             playFromFieldTest3(500000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -759,7 +761,7 @@ public class GameTest {
         try {
             game.send();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         for (int i = 0; i < playNumber; i++) {
             int x1 = rnd.nextInt(15);
@@ -794,7 +796,7 @@ public class GameTest {
             game.send();
             game.getGame().playingField.accepted();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         for (int i = 0; i < playNumber; i++) {
             while (!hasEmptyhand()) {
@@ -876,17 +878,17 @@ public class GameTest {
         try {
             returnToHandTest1(1000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             returnToHandTest2(20);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             returnToHandTest3(5000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -956,7 +958,7 @@ public class GameTest {
         try {
             game.send();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
 
         for (int i = 0; i < returnAttempts; i++) {
@@ -999,7 +1001,7 @@ public class GameTest {
             game.getGame().getPlayers().getMyPlayer().put(new Tile("B", 1));
             game.getGame().getPlayers().getMyPlayer().put(new Tile("C", 1));
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
 
         int i = 0;
@@ -1069,6 +1071,8 @@ public class GameTest {
      * simple test called continuously enough to make retaining the same (or even partially the same) order virtually impossible...
      */
     public void shuffleTest() {
+        // Seven different letters, so that any new order shows in the hexes.
+        for (int j = 0; j < 7; j++) game.getGame().getPlayers().getMyPlayer().getRack().set(j, new Tile("" + (char) ('A' + j), 1));
         for (int i = 0; i < 1000; i++) {
             ArrayList<String> rackCopy = new ArrayList<>();
             for (int j = 0; j < 7; j++) {
@@ -1077,13 +1081,13 @@ public class GameTest {
             try {
                 game.shuffle();
             } catch (GameException e) {
-                e.printStackTrace();
+                fail(e.toString());
             }
             ArrayList<String> rack = new ArrayList<>();
             for (int j = 0; j < 7; j++) {
                 rack.add(game.getInterface().getHex(j));
             }
-            assertNotSame(rackCopy, rack);
+            assertFalse(rackCopy.equals(rack));
         }
     }
 
@@ -1099,17 +1103,17 @@ public class GameTest {
         try {
             clearTest1(1000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             clearTest2(50);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             clearTest3(1000);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -1149,7 +1153,7 @@ public class GameTest {
         try {
             game.send();
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
 
         for (int i = 0; i < attempts; i++) {
@@ -1177,7 +1181,7 @@ public class GameTest {
             game.getGame().getPlayers().getMyPlayer().put(new Tile("B", 1));
             game.getGame().getPlayers().getMyPlayer().put(new Tile("C", 1));
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         for (int i = 0; i < attempts; i++) {
             // nextInt(8) is 0..7, which includes playing nothing and playing the whole rack.
@@ -1207,17 +1211,17 @@ public class GameTest {
         try {
             sendAndSendCancelTest1(50);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             sendAndSendCancelTest2(50);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
         try {
             sendAndSendCancelTest3(50);
         } catch (GameException e) {
-            e.printStackTrace();
+            fail(e.toString());
         }
     }
 
@@ -1255,10 +1259,7 @@ public class GameTest {
 
                 i++;
             } catch (GameException e) {
-                e.printStackTrace();
-                // On a GameException the loop stops instead of looping forever, since i would
-                // never advance.
-                break;
+                fail(e.toString());
             }
         }
         constructor();
@@ -1326,8 +1327,7 @@ public class GameTest {
 
                 i++;
             } catch (GameException e) {
-                e.printStackTrace();
-                break;
+                fail(e.toString());
             }
         }
         constructor();
@@ -1396,8 +1396,7 @@ public class GameTest {
 
                 i++;
             } catch (GameException e) {
-                e.printStackTrace();
-                break;
+                fail(e.toString());
             }
         }
         constructor();
@@ -2127,7 +2126,7 @@ public class GameTest {
                         int amount = 0;
                         for (int j = 0; j < 7; j++) {
                             // Only occupied rack slots are swapped. The count and the hexes must
-                            // agree, since the bag is checked to shrink by that count.
+                            // agree, since each swapped tile goes back and the bag keeps its size.
                             if (game.getGame().currentPlayer().getRack().get(j) != null) {
                                 if (!swapData.isEmpty()) {
                                     swapData += ",";
@@ -2139,7 +2138,7 @@ public class GameTest {
                         moveData+="-"+amount+"-"+swapData;
                         Action swapMove = ActionFactory.constructAction("%SWAP", moveData, game.getGame().getHistory().getNextMoveNumber());
                         game.downStreamAction(swapMove);
-                        assertTrue(amountOfTiles - amount == game.getGame().getTileBag().getBag().size());
+                        assertTrue(amountOfTiles == game.getGame().getTileBag().getBag().size());
 
                     }
                 }
