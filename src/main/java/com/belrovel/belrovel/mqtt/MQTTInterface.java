@@ -289,7 +289,7 @@ public class MQTTInterface {
     public static void save() {
         // One file per user, so challenges of one account are not loaded for another.
         String savePath = "MQTTInterface_" + StaticVariables.currentUserID + ".bin";
-        FileOutputStream fos;
+        FileOutputStream fos = null;
         ObjectOutputStream out;
         try {
             fos = JavascriptInterface.getActivity().openFileOutput(savePath, Context.MODE_PRIVATE);
@@ -306,12 +306,20 @@ public class MQTTInterface {
             ioe.printStackTrace();
             // Any other I/O failure is rethrown unchecked, so callers see it.
             throw new RuntimeException(ioe);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    System.err.println("Error closing the challenges");
+                }
+            }
         }
     }
 
     public static void load() {
         String loadPath = "MQTTInterface_" + StaticVariables.currentUserID + ".bin";
-        FileInputStream fis;
+        FileInputStream fis = null;
         ObjectInputStream in;
 
         try {
@@ -337,6 +345,14 @@ public class MQTTInterface {
             //no problem, probably just no challenges saved yet
         } catch (NullPointerException | ClassNotFoundException ioe) {
             ioe.printStackTrace();
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    System.err.println("Error closing the challenges");
+                }
+            }
         }
         //show a dialog for each pending challenge
         Context context = JavascriptInterface.getActivity();

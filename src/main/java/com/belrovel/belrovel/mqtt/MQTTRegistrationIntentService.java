@@ -88,9 +88,10 @@ public class MQTTRegistrationIntentService extends IntentService
     {
         boolean success = false;
         String loadPath = "regID.bin";
+        FileInputStream fis = null;
         try
         {
-            FileInputStream fis = openFileInput(loadPath);
+            fis = openFileInput(loadPath);
             DataInputStream in = new DataInputStream(new BufferedInputStream(fis));
             regID = in.readLong();
             in.close();
@@ -111,15 +112,30 @@ public class MQTTRegistrationIntentService extends IntentService
             System.err.println("JSI is probably not started up yet :(");
             e.printStackTrace();
         }
+        finally
+        {
+            if (fis != null)
+            {
+                try
+                {
+                    fis.close();
+                }
+                catch (IOException e)
+                {
+                    System.err.println("Error closing latestid");
+                }
+            }
+        }
         return success;
     }
 
     private void saveRegID(long registrationID)
     {
         String savePath = "regID.bin";
+        FileOutputStream fos = null;
         try
         {
-            FileOutputStream fos = openFileOutput(savePath, Context.MODE_PRIVATE);
+            fos = openFileOutput(savePath, Context.MODE_PRIVATE);
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(fos));
             out.writeLong(registrationID);
             out.close();
@@ -135,6 +151,20 @@ public class MQTTRegistrationIntentService extends IntentService
             System.err.println("Error saving latestID or username");
             e.printStackTrace();
             throw new RuntimeException(e);
+        }
+        finally
+        {
+            if (fos != null)
+            {
+                try
+                {
+                    fos.close();
+                }
+                catch (IOException e)
+                {
+                    System.err.println("Error closing latestID");
+                }
+            }
         }
     }
 
