@@ -1,10 +1,14 @@
 package host;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+
 import com.belrovel.belrovel.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import static host.AppSession.assertStep;
@@ -13,8 +17,9 @@ import static host.AppSession.start;
 import static host.AppSession.step;
 import static host.AppSession.text;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: a new game by name, the game overview, and blocking the opponent. */
+/** Jobs: a new game by name, the game overview, blocking the opponent, and a search offline. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = Host.RecordingWebView.class)
 public class NewGameTest {
@@ -26,7 +31,9 @@ public class NewGameTest {
                 step("olga accepts", olga::acceptChallenge),
                 "getGames", "getPokes", "getPreviousPlayers", "setCurrentGame 1", "getOpponentName", "updateFromServer",
                 "setLocation game", "menu action_block_user", "blockOpponent rude", "getGames",
-                step("olga is blocked", () -> assertEquals("" + (olga.id + 1), olga.await("blocked").get("opponentId"))));
+                step("olga is blocked", () -> assertEquals("" + (olga.id + 1), olga.await("blocked").get("opponentId"))),
+                step("offline", () -> shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                        .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null)), "searchForPlayers ol");
         assertStep(out, "loadLanguages", "= Dansk;English");
         assertStep(out, "searchForPlayers", "= olga");
         assertStep(out, "createGame English", dialog(R.string.invitation_success, R.string.invitation_sent, R.string.dialog_positive));
@@ -40,5 +47,6 @@ public class NewGameTest {
         assertStep(out, "updateFromServer", "hideLoading()");
         assertStep(out, "menu action_block_user", "'" + text(R.string.block_info, "olga") + "'", "'block_warning')");
         assertStep(out, 2, "getGames", "= \n");
+        assertStep(out, 2, "searchForPlayers", "toast: Please turn on your internet.", "= \n");
     }
 }

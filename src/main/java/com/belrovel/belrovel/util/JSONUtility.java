@@ -13,7 +13,10 @@ public class JSONUtility {
         Object JSONparsed = JSONValue.parse(JSON == null ? "" : JSON);
 
         JSONArray JSONarray = null;
-        if (JSONparsed.getClass().equals(JSONArray.class)) {
+        if (JSONparsed == null) {
+            // Empty or malformed JSON, as after a failed request, gives no entries
+            JSONarray = new JSONArray();
+        } else if (JSONparsed.getClass().equals(JSONArray.class)) {
             JSONarray = (JSONArray) JSONparsed;
 
         } else if (JSONparsed.getClass().equals(JSONObject.class)) {
