@@ -167,9 +167,7 @@ public class Queue<Item> implements Iterable<Item>, Serializable{
     	}
     	items = tmp;
     	first = 0;
-    	if (removed != null) {
-    		--size;
-    	}
+    	size = cnt;
     	last = size == items.length ? 0 : size;
     	// shrink size of array if necessary
     	if (size > 0  && size == items.length/4) resize(items.length/2); 

@@ -64,12 +64,15 @@ public class ModelFaultsTest {
     }
 
     @Test
-    public void removingAnAbsentItemKeepsTheLastItem() {
+    public void removingAnAbsentItemKeepsTheLastItemAndRemovingAnItemCountsEachCopy() {
         Queue<String> queue = new Queue<>();
         for (String s : new String[] { "a", "b", "c", "d" }) queue.enqueue(s);
         queue.dequeue();
         queue.enqueue("e");
         queue.remove("zzz");
         assertEquals("e", queue.peekLast());
+        queue.enqueue("b");
+        queue.remove("b");
+        assertEquals(3, queue.size());
     }
 }
