@@ -32,10 +32,9 @@ public class ModelDataInterface implements Serializable
    private ArrayList<String> languagesList;
    private ArrayList<String> availablePlayers;
    /**
-    * Never assigned in this class, so getNotificationsToggled throws a NullPointerException unless
-    * something else sets it.
+    * Nothing fills it in this class, so getNotificationsToggled gives its default.
     */
-   private HashMap<String, Boolean> toggleSettings;
+   private HashMap<String, Boolean> toggleSettings = new HashMap<String, Boolean>();
    private ArrayList<String> previousOpponents;
    
    /**
