@@ -36,8 +36,9 @@ public class IOHandler {
      */
     public static synchronized ArrayList<ArrayList<String>> loadMap(String mapName) {
         ArrayList<ArrayList<String>> map = null;
+        InputStream input = null;
         try {
-            InputStream input = MainActivity.am.open("maps/" + mapName + ".txt");
+            input = MainActivity.am.open("maps/" + mapName + ".txt");
             BufferedReader in = new BufferedReader(new InputStreamReader(input));
             map = new ArrayList<>();
             int depth = 0;
@@ -64,6 +65,14 @@ public class IOHandler {
         } catch (IOException e) {
             System.err.println("Error loading maps");
             map = null;
+        } finally {
+            if (input != null) {
+                try {
+                    input.close();
+                } catch (IOException e) {
+                    System.err.println("Error closing maps");
+                }
+            }
         }
         return map;
     }
@@ -95,8 +104,9 @@ public class IOHandler {
         // The newest save is loadPath + ".latest"; plain loadPath is the backup.
         String loadPath = "programstate" + myPlayerID + ".bin";
         Model output;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = activity.openFileInput(loadPath + ".latest");
+            fis = activity.openFileInput(loadPath + ".latest");
             ObjectInputStream in = new ObjectInputStream(fis);
             output = (Model) in.readObject();
             in.close();
@@ -138,6 +148,14 @@ public class IOHandler {
             //this really shouldn't occur since we are using the same classes, but in case the source code changes.
             //let's just start from scratch
             output = new Model(myPlayerID, myUsername);
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    System.err.println("Error closing model");
+                }
+            }
         }
         return output;
     }
@@ -147,8 +165,9 @@ public class IOHandler {
      */
     private static synchronized Model loadBackup(Context activity, int myPlayerID, String myUsername, String loadPath) throws ModelException {
         Model backUpModel;
+        FileInputStream fis = null;
         try {
-            FileInputStream fis = activity.openFileInput(loadPath);
+            fis = activity.openFileInput(loadPath);
             ObjectInputStream in = new ObjectInputStream(fis);
             backUpModel = (Model) in.readObject();
             in.close();
@@ -165,6 +184,14 @@ public class IOHandler {
             //this really shouldn't occur since we are using the same classes, but in case the source code changes.
             e.printStackTrace();
             backUpModel = null;
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    System.err.println("Error closing backup");
+                }
+            }
         }
         return backUpModel;
     }
