@@ -212,10 +212,11 @@ public class Settings {
     private static boolean loadSettings() {
         boolean loaded = false;
         String loadPath = "settings.bin";
+        FileInputStream fis = null;
         try {
             // The read order below must match the write order in saveSettings: version, toggles,
             // then language.
-            FileInputStream fis = JavascriptInterface.getActivity().openFileInput(loadPath);
+            fis = JavascriptInterface.getActivity().openFileInput(loadPath);
             ObjectInputStream in = new ObjectInputStream(new BufferedInputStream(fis));
 
             // Read the version which was stored
@@ -253,6 +254,14 @@ public class Settings {
         } catch (ClassNotFoundException e) {
             toggleSettings = new HashMap<>();
 
+        } finally {
+            if (fis != null) {
+                try {
+                    fis.close();
+                } catch (IOException e) {
+                    System.err.println("Error closing settings");
+                }
+            }
         }
         return loaded;
     }
@@ -263,10 +272,11 @@ public class Settings {
      */
     private static void saveSettings() {
         String savePath = "settings.bin";
+        FileOutputStream fos = null;
         try {
             MainActivity activity = JavascriptInterface.getActivity();
             // MODE_PRIVATE replaces the whole file each time, so every save writes the full set.
-            FileOutputStream fos = activity.openFileOutput(savePath, MainActivity.MODE_PRIVATE);
+            fos = activity.openFileOutput(savePath, MainActivity.MODE_PRIVATE);
             ObjectOutputStream out = new ObjectOutputStream(new BufferedOutputStream(fos));
             out.writeLong(versionNumber);
             out.writeObject(toggleSettings);
@@ -278,6 +288,14 @@ public class Settings {
             e.printStackTrace();
             // Unlike loading, a write failure is passed on to the caller.
             throw new RuntimeException(e);
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    System.err.println("Error closing settings");
+                }
+            }
         }
 
     }
