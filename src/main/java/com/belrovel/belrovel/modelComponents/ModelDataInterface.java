@@ -65,8 +65,7 @@ public class ModelDataInterface implements Serializable
 		languagesMap = model.languagesMap;
 		languagesList = model.languagesList;
 		availablePlayers = model.availablePlayers;
-		// Each entry is stored as "name,language"; getPreferredLanguage splits on that comma, so a
-		// name containing a comma breaks the lookup.
+		// Each entry is stored as "name,language"; getPreferredLanguage splits at the last comma.
 		previousOpponents = new ArrayList<>();
 		
 		for(PreviousOpponent po : model.previousOpponents)
@@ -194,7 +193,8 @@ public class ModelDataInterface implements Serializable
 	   String preferredLanguage = "";
 	   for(String s : this.previousOpponents)
       {
-		  String[] split = s.split(",");
+		  // Only the last comma splits, so a name may hold commas and the language may be empty.
+		  String[] split = s.split(",(?=[^,]*$)", -1);
 		  
 		  if(split[0].equals(name))
 		  {
