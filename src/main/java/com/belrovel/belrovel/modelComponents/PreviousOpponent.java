@@ -52,10 +52,13 @@ public class PreviousOpponent implements Serializable
 	public boolean equals(Object o)
 	{
 		// Two opponents are equal when both id and name match; the preferred language is ignored.
-		// hashCode is not overridden, so hash-based collections may not treat equal objects as
-		// equal.
 		return (o instanceof PreviousOpponent) &&
 				this.id == ((PreviousOpponent) o).id &&
 				this.name.equals(((PreviousOpponent) o).name);
+	}
+	@Override
+	public int hashCode()
+	{
+		return 31 * this.id + this.name.hashCode();
 	}
 }
