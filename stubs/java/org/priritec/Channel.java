@@ -6,8 +6,6 @@ public final class Channel {
 
 	Channel(io.netty.channel.Channel c) { this.c = c; }
 
-	/** pipeline() */
-	public ChannelPipeline b() { return new ChannelPipeline(c.pipeline()); }
 	/** writeAndFlush(..) */
 	public ChannelFuture b(Object msg) { return new ChannelFuture(c.writeAndFlush(unwrap(msg))); }
 	/** writeAndFlush(..) as well: a plain write() would leave the message unsent. */

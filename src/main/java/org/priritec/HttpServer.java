@@ -1,5 +1,11 @@
 package org.priritec;
 
+import io.netty.bootstrap.ServerBootstrap;
+import io.netty.channel.ChannelOption;
+import io.netty.channel.ChannelPipeline;
+import io.netty.channel.EventLoopGroup;
+import io.netty.channel.nio.NioEventLoopGroup;
+import io.netty.channel.socket.nio.NioServerSocketChannel;
 import java.net.InetSocketAddress;
 
 public class HttpServer {
@@ -27,8 +33,8 @@ public class HttpServer {
 	 */
 	public final void shutdown() {
 		try {
-            bossGroup.j().b();
-			workerGroup.j().b();
+            bossGroup.shutdownGracefully().sync();
+			workerGroup.shutdownGracefully().sync();
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
@@ -36,18 +42,18 @@ public class HttpServer {
 
 
 	public final void start() {
-		bossGroup = new EventLoopGroup();
-		workerGroup = new EventLoopGroup();
+		bossGroup = new NioEventLoopGroup();
+		workerGroup = new NioEventLoopGroup();
 		ServerBootstrap b = new ServerBootstrap();
-		b.a(bossGroup, workerGroup)
-				.a(NioServerSocketChannel.class)
-				.a(ChannelOption.m, true)
-				.a(ChannelOption.t, true)
-				.a(new InetSocketAddress(port))
-				.b(new HttpServerInitializer(this));
+		b.group(bossGroup, workerGroup)
+				.channel(NioServerSocketChannel.class)
+				.childOption(ChannelOption.SO_KEEPALIVE, true)
+				.childOption(ChannelOption.TCP_NODELAY, true)
+				.localAddress(new InetSocketAddress(port))
+				.childHandler(new HttpServerInitializer(this));
 		try {
 			// Start the server.
-			b.c().e().d();
+			b.bind().syncUninterruptibly().sync();
 		}
 		catch (InterruptedException e) {
             e.printStackTrace();

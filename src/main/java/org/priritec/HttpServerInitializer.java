@@ -1,5 +1,11 @@
 package org.priritec;
 
+import io.netty.channel.Channel;
+import io.netty.channel.ChannelInitializer;
+import io.netty.channel.ChannelPipeline;
+import io.netty.handler.codec.http.HttpObjectAggregator;
+import io.netty.handler.codec.http.HttpServerCodec;
+
 public final class HttpServerInitializer extends ChannelInitializer<Channel> {
 	private HttpServer server;
 
@@ -9,11 +15,11 @@ public final class HttpServerInitializer extends ChannelInitializer<Channel> {
 
 	@Override
 	public final void initChannel(Channel ch) {
-		ChannelPipeline p = ((Channel)ch).b();
+		ChannelPipeline p = ch.pipeline();
         // The codec must come before the aggregator, and both come before the handlers added by
         // the server, so those handlers receive complete HTTP requests.
-        p.b("codec-http", new HttpServerCodec(server.maxInitialLineLength,server.maxHeaderSize,server.maxChunkSize));
-        p.b("aggregator", new HttpObjectAggregator(server.maxContentLength));
+        p.addLast("codec-http", new HttpServerCodec(server.maxInitialLineLength,server.maxHeaderSize,server.maxChunkSize));
+        p.addLast("aggregator", new HttpObjectAggregator(server.maxContentLength));
         server.initPipeline(p);
         
     }

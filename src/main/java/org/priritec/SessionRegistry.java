@@ -1,5 +1,6 @@
 package org.priritec;
 
+import io.netty.channel.ChannelPipeline;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -45,12 +46,12 @@ public final class SessionRegistry extends HttpServer {
 
 	@Override
 	public void initPipeline(ChannelPipeline p) {
-		p.b("json", json);
-		p.b("json-list", jsonList);
-		p.b("json-version", jsonVersion);
-		p.b("license", license);
-		p.b("root", root);
-		p.b("devtools", new SessionRouter(this));
+		p.addLast("json", json);
+		p.addLast("json-list", jsonList);
+		p.addLast("json-version", jsonVersion);
+		p.addLast("license", license);
+		p.addLast("root", root);
+		p.addLast("devtools", new SessionRouter(this));
 	}
 
 	/** @return the session with this id, or null */
