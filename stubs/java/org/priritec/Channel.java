@@ -6,12 +6,8 @@ public final class Channel {
 
 	Channel(io.netty.channel.Channel c) { this.c = c; }
 
-	/** writeAndFlush(..) */
-	public ChannelFuture b(Object msg) { return new ChannelFuture(c.writeAndFlush(unwrap(msg))); }
-	/** writeAndFlush(..) as well: a plain write() would leave the message unsent. */
-	public void a(Object msg) { b(msg); }
-	/** isActive() */
-	public boolean C() { return c.isActive(); }
+	public ChannelFuture writeAndFlush(Object msg) { return new ChannelFuture(c.writeAndFlush(unwrap(msg))); }
+	public boolean isActive() { return c.isActive(); }
 
 	@Override
 	public String toString() { return c.toString(); }

@@ -9,12 +9,9 @@ public final class ChannelContext {
 
 	ChannelContext(ChannelHandlerContext c) { this.c = c; }
 
-	/** channel() */
-	public Channel a() { return new Channel(c.channel()); }
-	/** fireChannelRead(..); retained, as SimpleHandler releases the message it handled. */
-	public void d(Object msg) { c.fireChannelRead(ReferenceCountUtil.retain(Channel.unwrap(msg))); }
-	/** fireChannelInactive() */
-	public void q() { c.fireChannelInactive(); }
-	/** close() */
-	public void h() { c.close(); }
+	public Channel channel() { return new Channel(c.channel()); }
+	/** Retained, as SimpleHandler releases the message it handled. */
+	public void fireChannelRead(Object msg) { c.fireChannelRead(ReferenceCountUtil.retain(Channel.unwrap(msg))); }
+	public void fireChannelInactive() { c.fireChannelInactive(); }
+	public void close() { c.close(); }
 }

@@ -6,10 +6,6 @@ public final class ChannelFuture {
 
 	ChannelFuture(io.netty.channel.ChannelFuture f) { this.f = f; }
 
-	/** addListener(..) */
-	public void a(ChannelFutureListener l) { f.addListener(l.l); }
-	/** syncUninterruptibly() */
-	public ChannelFuture e() { f.syncUninterruptibly(); return this; }
-	/** sync() */
-	public void d() throws InterruptedException { f.sync(); }
+	public void addListener(ChannelFutureListener l) { f.addListener(l.l); }
+	public ChannelFuture syncUninterruptibly() { f.syncUninterruptibly(); return this; }
 }

@@ -2,8 +2,7 @@
 package org.priritec;
 
 public final class ChannelFutureListener {
-	/** CLOSE */
-	public static final ChannelFutureListener a = new ChannelFutureListener(io.netty.channel.ChannelFutureListener.CLOSE);
+	public static final ChannelFutureListener CLOSE = new ChannelFutureListener(io.netty.channel.ChannelFutureListener.CLOSE);
 
 	final io.netty.channel.ChannelFutureListener l;
 

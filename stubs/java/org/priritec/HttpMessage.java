@@ -6,6 +6,5 @@ public class HttpMessage {
 
 	HttpMessage(io.netty.handler.codec.http.HttpMessage m) { this.m = m; }
 
-	/** headers() */
-	public HttpUtils f() { return new HttpUtils(m.headers()); }
+	public io.netty.handler.codec.http.HttpHeaders headers() { return m.headers(); }
 }

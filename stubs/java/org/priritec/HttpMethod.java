@@ -3,6 +3,7 @@ package org.priritec;
 
 /** Compared with HttpRequest.method(). */
 public final class HttpMethod {
+	public static final io.netty.handler.codec.http.HttpMethod GET = io.netty.handler.codec.http.HttpMethod.GET;
 	public static final io.netty.handler.codec.http.HttpMethod POST = io.netty.handler.codec.http.HttpMethod.POST;
 
 	private HttpMethod() { }

@@ -2,8 +2,7 @@
 package org.priritec;
 
 public final class HttpProtocolVersion {
-	/** HTTP/1.1 */
-	public static final HttpProtocolVersion b = new HttpProtocolVersion(io.netty.handler.codec.http.HttpVersion.HTTP_1_1);
+	public static final HttpProtocolVersion HTTP_1_1 = new HttpProtocolVersion(io.netty.handler.codec.http.HttpVersion.HTTP_1_1);
 
 	final io.netty.handler.codec.http.HttpVersion v;
 

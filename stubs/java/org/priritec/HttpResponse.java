@@ -13,8 +13,6 @@ public class HttpResponse extends HttpMessage {
 
 	private HttpResponse(FullHttpResponse r) { super(r); this.r = r; }
 
-	/** status() */
-	public HttpStatus h() { return new HttpStatus(r.status()); }
-	/** content() */
-	public ByteBuf a() { return new ByteBuf(r.content()); }
+	public HttpStatus status() { return new HttpStatus(r.status()); }
+	public io.netty.buffer.ByteBuf content() { return r.content(); }
 }

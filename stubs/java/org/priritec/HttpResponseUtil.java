@@ -4,5 +4,5 @@ package org.priritec;
 public final class HttpResponseUtil {
 	private HttpResponseUtil() { }
 
-	public static void setContentLength(ResponseBuilder response, int length) { HttpUtils.b(response, length); }
+	public static void setContentLength(ResponseBuilder response, int length) { HttpUtils.setContentLength(response, length); }
 }

@@ -6,14 +6,13 @@ import io.netty.handler.codec.http.HttpResponseStatus;
 public final class HttpStatus {
 	public static final HttpStatus OK = new HttpStatus(HttpResponseStatus.OK);
 	public static final HttpStatus FOUND = new HttpStatus(HttpResponseStatus.FOUND);
-	public static final HttpStatus g = new HttpStatus(HttpResponseStatus.BAD_REQUEST);
-	public static final HttpStatus h = new HttpStatus(HttpResponseStatus.FORBIDDEN);
-	public static final HttpStatus k = new HttpStatus(HttpResponseStatus.UPGRADE_REQUIRED);
+	public static final HttpStatus BAD_REQUEST = new HttpStatus(HttpResponseStatus.BAD_REQUEST);
+	public static final HttpStatus FORBIDDEN = new HttpStatus(HttpResponseStatus.FORBIDDEN);
+	public static final HttpStatus UPGRADE_REQUIRED = new HttpStatus(HttpResponseStatus.UPGRADE_REQUIRED);
 
 	final HttpResponseStatus s;
 
 	HttpStatus(HttpResponseStatus s) { this.s = s; }
 
-	/** code() */
-	public int a() { return s.code(); }
+	public int code() { return s.code(); }
 }

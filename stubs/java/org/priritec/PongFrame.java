@@ -4,5 +4,5 @@ package org.priritec;
 import io.netty.handler.codec.http.websocketx.PongWebSocketFrame;
 
 public final class PongFrame extends WebSocketFrame {
-	public PongFrame(ByteBuf data) { super(new PongWebSocketFrame(data.b)); }
+	public PongFrame(io.netty.buffer.ByteBuf data) { super(new PongWebSocketFrame(data)); }
 }

@@ -3,7 +3,7 @@ package org.priritec;
 
 import io.netty.handler.codec.http.HttpHeaders;
 
-/** The response the route handlers build; body() writes into the buffer that a() returns. */
+/** The response the route handlers build; body() writes into the buffer that content() returns. */
 public final class ResponseBuilder extends HttpResponse {
 	public final HttpHeaders headers;
 
@@ -12,7 +12,6 @@ public final class ResponseBuilder extends HttpResponse {
 		headers = r.headers();
 	}
 
-	public HttpHeaders headers() { return headers; }
 
 	public ResponseBuilder status(HttpStatus status) { r.setStatus(status.s); return this; }
 

@@ -19,7 +19,7 @@ public abstract class SimpleHandler<T> extends ChannelInboundHandlerAdapter {
 	protected abstract void handleMessage(ChannelContext ctx, T msg);
 
 	/** channelInactive */
-	public void onInactive(ChannelContext ctx) { ctx.q(); }
+	public void onInactive(ChannelContext ctx) { ctx.fireChannelInactive(); }
 
 	/** exceptionCaught */
 	public void onError(ChannelContext ctx, Throwable cause) { ctx.c.fireExceptionCaught(cause); }

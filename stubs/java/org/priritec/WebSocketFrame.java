@@ -6,8 +6,7 @@ public class WebSocketFrame {
 
 	WebSocketFrame(io.netty.handler.codec.http.websocketx.WebSocketFrame f) { this.f = f; }
 
-	/** content() */
-	public ByteBuf a() { return new ByteBuf(f.content()); }
-	/** retain(), keeping the frame's own type */
-	public WebSocketFrame c() { f.retain(); return this; }
+	public io.netty.buffer.ByteBuf content() { return f.content(); }
+	/** Keeps the frame's own type. */
+	public WebSocketFrame retain() { f.retain(); return this; }
 }

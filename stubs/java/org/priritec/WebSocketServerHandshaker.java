@@ -8,8 +8,6 @@ public abstract class WebSocketServerHandshaker {
 
 	WebSocketServerHandshaker(io.netty.handler.codec.http.websocketx.WebSocketServerHandshaker h) { this.h = h; }
 
-	/** handshake(channel, request) */
-	public ChannelFuture a(Channel ch, HttpRequest request) { return new ChannelFuture(h.handshake(ch.c, request.r)); }
-	/** close(channel, frame) */
-	public void a(Channel ch, CloseFrame frame) { h.close(ch.c, (CloseWebSocketFrame) frame.f); }
+	public ChannelFuture handshake(Channel ch, HttpRequest request) { return new ChannelFuture(h.handshake(ch.c, request.r)); }
+	public void close(Channel ch, CloseFrame frame) { h.close(ch.c, (CloseWebSocketFrame) frame.f); }
 }

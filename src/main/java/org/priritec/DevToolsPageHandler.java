@@ -1,5 +1,7 @@
 package org.priritec;
 
+import io.netty.handler.codec.http.websocketx.WebSocketVersion;
+import io.netty.util.CharsetUtil;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -21,7 +23,7 @@ public class DevToolsPageHandler extends PathRouteHandler {
 	public final boolean matches(Object msg) {
 		// Any websocket frame is accepted on this channel, because frames carry no path of their
 		// own.
-		return (msg instanceof HttpRequest && ((HttpRequest)msg).h().startsWith("/devtools/page")) || (msg instanceof WebSocketFrame);
+		return (msg instanceof HttpRequest && ((HttpRequest)msg).uri().startsWith("/devtools/page")) || (msg instanceof WebSocketFrame);
 	}
 
 	@Override
@@ -30,47 +32,47 @@ public class DevToolsPageHandler extends PathRouteHandler {
             HttpRequest src = (HttpRequest) msg;
 
             // A request that fails this check gets an error response and no handshake.
-            if (!src.c().a()) {
-                handleResponse(ctx, src, new HttpErrorResponse(HttpProtocolVersion.b, HttpStatus.g));
+            if (!src.decoderResult().isSuccess()) {
+                handleResponse(ctx, src, new HttpErrorResponse(HttpVersion.HTTP_1_1, HttpStatus.BAD_REQUEST));
                 return;
             }
-			if (src.e() != HttpVersion.b) {
-                handleResponse(ctx, src, new HttpErrorResponse(HttpProtocolVersion.b, HttpStatus.h));
+			if (!HttpMethod.GET.equals(src.method())) {
+                handleResponse(ctx, src, new HttpErrorResponse(HttpVersion.HTTP_1_1, HttpStatus.FORBIDDEN));
                 return;
 			}
 
             // Collect the handshake parameters.
             WebSocketRequest wsRequest = new WebSocketRequest(
-                "ws://" + src.f().c("Host") + src.h(), null, false);
+                "ws://" + src.headers().get("Host") + src.uri(), null, false);
             
 			// Handshake
-			src.f().b("Sec-WebSocket-Protocol");
+			src.headers().contains("Sec-WebSocket-Protocol");
 			WebSocketServerHandshaker handshaker = null;
-			String version = src.f().c("Sec-WebSocket-Version");
+			String version = src.headers().get("Sec-WebSocket-Version");
 			if (version != null) {
-				if (version.equals(WebSocketVersion.V13.a())) {
-					handshaker = new Rfc6455Handshaker(wsRequest.a,wsRequest.b,wsRequest.c,wsRequest.d);					
-				} else if (version.equals(WebSocketVersion.V08.a())) {
-					handshaker = new Hybi08Handshaker(wsRequest.a,wsRequest.b,wsRequest.c,wsRequest.d);
-				} else if (version.equals(WebSocketVersion.V07.a())) {
-					handshaker = new Hybi07Handshaker(wsRequest.a,wsRequest.b,wsRequest.c,wsRequest.d);
+				if (version.equals(WebSocketVersion.V13.toHttpHeaderValue())) {
+					handshaker = new Rfc6455Handshaker(wsRequest.webSocketURL,wsRequest.subprotocols,wsRequest.allowExtensions,wsRequest.maxFramePayloadLength);					
+				} else if (version.equals(WebSocketVersion.V08.toHttpHeaderValue())) {
+					handshaker = new Hybi08Handshaker(wsRequest.webSocketURL,wsRequest.subprotocols,wsRequest.allowExtensions,wsRequest.maxFramePayloadLength);
+				} else if (version.equals(WebSocketVersion.V07.toHttpHeaderValue())) {
+					handshaker = new Hybi07Handshaker(wsRequest.webSocketURL,wsRequest.subprotocols,wsRequest.allowExtensions,wsRequest.maxFramePayloadLength);
 				}
 			} else { // Hixie76
-				handshaker = new Hixie76Handshaker(wsRequest.a,wsRequest.b,wsRequest.d) ;
+				handshaker = new Hixie76Handshaker(wsRequest.webSocketURL,wsRequest.subprotocols,wsRequest.maxFramePayloadLength) ;
 			}
 			this.handshaker = handshaker;
 			if (this.handshaker == null) {
                 // Unsupported version
-				Channel ch = ctx.a();
-                HttpMessage response = new DefaultHttpResponse(HttpProtocolVersion.b, HttpStatus.k);
-                response.f().b("Sec-WebSocket-Version", WebSocketVersion.V13.a());
-                ch.a(response);
+				Channel ch = ctx.channel();
+                HttpMessage response = new DefaultHttpResponse(HttpVersion.HTTP_1_1, HttpStatus.UPGRADE_REQUIRED);
+                response.headers().set("Sec-WebSocket-Version", WebSocketVersion.V13.toHttpHeaderValue());
+                ch.writeAndFlush(response);
             } else {
 				// Complete the handshake
-				this.handshaker.a(ctx.a(),src).e();
+				this.handshaker.handshake(ctx.channel(),src).syncUninterruptibly();
 				// The session is created only after the handshake completes, so onOpen and
 				// onMessage see an upgraded channel.
-				session = new WebSocketSession(src,ctx.a());
+				session = new WebSocketSession(src,ctx.channel());
 				onOpen(session);
 			}
 
@@ -79,17 +81,17 @@ public class DevToolsPageHandler extends PathRouteHandler {
             if (frame instanceof CloseFrame) {				
 				// Close frames complete the closing handshake using the handshaker stored for this
 				// connection.
-				handshaker.a(ctx.a(), (CloseFrame) frame.c());			
+				handshaker.close(ctx.channel(), (CloseFrame) frame.retain());			
                 return;
             } else if (frame instanceof PingFrame) {
-                ctx.a().a(new PongFrame(frame.a().u()));
+                ctx.channel().writeAndFlush(new PongFrame(frame.content().retain()));
                 return;
             } else if (! (frame instanceof TextFrame)) {
                 throw new UnsupportedOperationException(String.format("%s frame types not supported", frame.getClass().getName()));
 			} else {
-				String request = ((TextFrame) frame).a().a(CharsetConstants.a);
+				String request = ((TextFrame) frame).content().toString(CharsetUtil.UTF_8);
 				if (logger.isLoggable(Level.FINE)) {
-					logger.fine(String.format("%s received %s", ctx.a(), request));
+					logger.fine(String.format("%s received %s", ctx.channel(), request));
 				}
 				// Messages that arrive after the server closed the session are ignored.
 				if (!session.closed) onMessage(session,request);				
@@ -99,13 +101,13 @@ public class DevToolsPageHandler extends PathRouteHandler {
 
 	@Override
 	public final void onInactive(ChannelContext ctx) {
-		ctx.q();
+		ctx.fireChannelInactive();
 	}
 
 	@Override
 	public final void onError(ChannelContext ctx, Throwable cause) {
 		cause.printStackTrace();
-        ctx.h();
+        ctx.close();
 	}
 
 	@Override

@@ -36,7 +36,7 @@ public class EndpointRouter {
 	
   public boolean isExcluded(RequestInfo request) {
 		if (excludePatterns != null) {
-			String target = HttpUtils.b(request);
+			String target = HttpUtils.getHost(request);
 			Iterator<Pattern> iterator = excludePatterns.iterator();
 			while (iterator.hasNext()) {
 				if (iterator.next().matcher(target).matches()) return true;

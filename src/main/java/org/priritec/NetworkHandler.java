@@ -1,5 +1,6 @@
 package org.priritec;
 
+import io.netty.handler.codec.http.HttpHeaders;
 import java.io.IOException;
 import java.net.URI;
 import java.util.ArrayList;
@@ -216,7 +217,7 @@ extends MessageHandler
 	 * @param postData HTTP POST request data. (optional)   
 	 * @return params of a Network.requestWillBeSent event
 	 */
-	public static Params buildRequestWillBeSent(String requestId, String url, String method, HttpUtils headers, String postData)
+	public static Params buildRequestWillBeSent(String requestId, String url, String method, HttpHeaders headers, String postData)
 	{
 		Params params = new Params();
 		requestUrls.put(requestId, url);

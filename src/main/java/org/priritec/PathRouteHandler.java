@@ -15,16 +15,16 @@ public abstract class PathRouteHandler extends SimpleHandler<Object> {
 	public boolean matches(Object msg) {
 		// Only the request path is compared, with an exact match, so query strings do not affect
 		// routing.
-		return msg instanceof HttpRequest && (path == null || new UriPath(((HttpRequest)msg).h()).a().equals(path));
+		return msg instanceof HttpRequest && (path == null || new UriParser(((HttpRequest)msg).uri()).path().equals(path));
 	}
 
 	protected static void handleResponse(ChannelContext ctx, HttpRequest src, HttpResponse res) {
-		if (res.h().a() == 200) HttpUtils.b(res,res.a().f());
-		ChannelFuture lcf = ctx.a().b(res);
+		if (res.status().code() == 200) HttpUtils.setContentLength(res,res.content().readableBytes());
+		ChannelFuture lcf = ctx.channel().writeAndFlush(res);
         // The channel is closed after the response is written unless the request is keep-alive and
         // the status is 200.
-        if (!HttpUtils.a(src) || res.h().a() != 200) {
-            lcf.a(ChannelFutureListener.a);
+        if (!HttpUtils.isKeepAlive(src) || res.status().code() != 200) {
+            lcf.addListener(ChannelFutureListener.CLOSE);
         }
 	}
 
@@ -36,7 +36,7 @@ public abstract class PathRouteHandler extends SimpleHandler<Object> {
 		} else {
 			// When there is no response, the message is passed on to the next handler in the
 			// pipeline.
-			ctx.d(msg);
+			ctx.fireChannelRead(msg);
 		}
 	}
 

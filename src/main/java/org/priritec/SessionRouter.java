@@ -37,7 +37,7 @@ public final class SessionRouter extends DevToolsPageHandler
   // without a license, limited sessions are detached and closed.
   private DebugSession findSession(WebSocketSession wsSession)
   {
-    String url = wsSession.request.getUri();
+    String url = wsSession.request.uri();
     // The key is the text after the last slash: "/x/abc" gives "abc". A URL with no slash is used
     // whole.
     String key = url.substring(url.lastIndexOf('/') + 1);

@@ -15,16 +15,16 @@ public final class WebSocketSession {
 		// Once close() has run, any further sends are dropped silently.
 		if (closed) return;
 		SessionLog.log(s);
-		context.b(new TextFrame(s));		
+		context.writeAndFlush(new TextFrame(s));		
 	}
 
 	public final void close() {
 		if (closed) return;
 		// A close frame is sent only when the channel check passes; otherwise the session stays
 		// open.
-		if (context.C()) {
+		if (context.isActive()) {
 			closed = true;
-			context.b(new CloseFrame(0, "server closed connection"));
+			context.writeAndFlush(new CloseFrame(0, "server closed connection"));
 		}
 	}
 }
