@@ -3,8 +3,6 @@ package org.priritec;
 
 /** The server side of a flow. */
 public interface ProtocolOptions {
-	/** getServerHostAndPort() */
-	String d();
-	/** getChainedProxy() */
-	ServerEndpoint h();
+	String getServerHostAndPort();
+	ServerEndpoint getChainedProxy();
 }

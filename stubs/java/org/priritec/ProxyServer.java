@@ -9,8 +9,11 @@ import javax.net.ssl.SSLEngine;
 import javax.net.ssl.SSLSession;
 import org.littleshoot.proxy.ChainedProxy;
 import org.littleshoot.proxy.ChainedProxyAdapter;
+import org.littleshoot.proxy.HttpFiltersSource;
 import org.littleshoot.proxy.HttpProxyServerBootstrap;
 import org.littleshoot.proxy.MitmManager;
+import org.littleshoot.proxy.ProxyAuthenticator;
+import org.littleshoot.proxy.TransportProtocol;
 import org.littleshoot.proxy.impl.DefaultHttpProxyServer;
 import org.littleshoot.proxy.impl.ThreadPoolConfiguration;
 import org.slf4j.Logger;
@@ -27,14 +30,14 @@ public final class ProxyServer {
 	private final boolean transparent;
 	private final EndpointRouter router;
 	private final ManInTheMiddle manInTheMiddle;
-	private final HttpFilters filters;
+	private final HttpFiltersSource filters;
 	private final int maxThreads;
 
 	// The tracker, header flags and listeners are kept by the bootstrap but have no counterpart here
 	// that the project gives members for, so they are not passed on.
 	public ProxyServer(String name, TransportProtocol transportProtocol, InetSocketAddress address,
-			SslEngineSource sslEngineSource, boolean transparent, ProxyActivityTracker authenticator,
-			EndpointRouter router, ManInTheMiddle manInTheMiddle, HttpFilters filters,
+			SslEngineSource sslEngineSource, boolean transparent, ProxyAuthenticator authenticator,
+			EndpointRouter router, ManInTheMiddle manInTheMiddle, HttpFiltersSource filters,
 			boolean preserveHeaders, boolean preserveHosts, int maxThreads, Collection<RequestListener> listeners) {
 		this.name = name;
 		this.transportProtocol = transportProtocol;

@@ -6,8 +6,7 @@ import javax.net.ssl.SSLEngine;
 
 /** The client side of a flow. */
 public interface SslEngineHolder {
-	/** getClientAddress() */
-	InetSocketAddress i();
-	/** getSslEngine(), null without TLS */
-	SSLEngine j();
+	InetSocketAddress getClientAddress();
+	/** null without TLS */
+	SSLEngine getSslEngine();
 }

@@ -4,6 +4,11 @@ import java.net.InetSocketAddress;
 import java.net.UnknownHostException;
 import java.util.Collection;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import org.littleshoot.proxy.HttpFiltersSource;
+import org.littleshoot.proxy.HttpFiltersSourceAdapter;
+import org.littleshoot.proxy.ProxyAuthenticator;
+import org.littleshoot.proxy.TransportProtocol;
+import org.littleshoot.proxy.impl.NetworkUtils;
 
 public class ProxyServerBootstrap {
     public String name = "LittleProxy";
@@ -22,13 +27,13 @@ public class ProxyServerBootstrap {
 
     public boolean transparent = true;
 
-    public ProxyActivityTracker authenticator = null;
+    public ProxyAuthenticator authenticator = null;
 
     public EndpointRouter chainedProxyManager = null;
     
     public ManInTheMiddle manInTheMiddle = null;
     
-    public HttpFilters filters = new HttpFilters();
+    public HttpFiltersSource filters = new HttpFiltersSourceAdapter();
 
     public boolean preserveHeaders = false;
 
@@ -40,7 +45,7 @@ public class ProxyServerBootstrap {
 
     public ProxyServer sourceProxy;
 
-    public ProxyServerBootstrap(ProxyServer proxyServer, TransportProtocol transportProtocol, InetSocketAddress localAddress, SslEngineSource sslEngineSource, boolean transparent, ProxyActivityTracker authenticator, EndpointRouter chainedProxyManager, ManInTheMiddle manInTheMiddle, HttpFilters filters, boolean preserveHeaders, boolean preserveHosts, int maxThreads, Collection listeners) {
+    public ProxyServerBootstrap(ProxyServer proxyServer, TransportProtocol transportProtocol, InetSocketAddress localAddress, SslEngineSource sslEngineSource, boolean transparent, ProxyAuthenticator authenticator, EndpointRouter chainedProxyManager, ManInTheMiddle manInTheMiddle, HttpFiltersSource filters, boolean preserveHeaders, boolean preserveHosts, int maxThreads, Collection listeners) {
         this(proxyServer, transportProtocol, localAddress, sslEngineSource, transparent, authenticator, chainedProxyManager, filters, preserveHeaders, preserveHosts, maxThreads, listeners);
         this.manInTheMiddle = manInTheMiddle;
     }
@@ -71,9 +76,9 @@ public class ProxyServerBootstrap {
     public ProxyServerBootstrap(ProxyServer proxyServer,
             TransportProtocol transportProtocol, InetSocketAddress localAddress,
             SslEngineSource sslEngineSource, boolean transparent,
-            ProxyActivityTracker authenticator,
+            ProxyAuthenticator authenticator,
             EndpointRouter chainedProxyManager,
-            HttpFilters filters,
+            HttpFiltersSource filters,
             boolean preserveHeaders, boolean preserveHosts,
             int maxThreads, Collection<RequestListener> listeners) {
         this.sourceProxy = proxyServer;
@@ -164,12 +169,12 @@ public class ProxyServerBootstrap {
     }
 
     /**
-     * Replaces the HttpFilters.
+     * Replaces the HttpFiltersSource.
      *
      * @param filtersSource source for HTTP filters
      * @return this bootstrap for further configuration
      */
-    public ProxyServerBootstrap setFilters(HttpFilters filtersSource) {
+    public ProxyServerBootstrap setFilters(HttpFiltersSource filtersSource) {
         this.filters = filtersSource;
         return this;
     }
@@ -228,7 +233,7 @@ public class ProxyServerBootstrap {
             return new InetSocketAddress(port);
         } else {
             try {
-                return new InetSocketAddress(NetworkUtil.localAddress(), port);
+                return new InetSocketAddress(NetworkUtils.getLocalHost(), port);
             } catch (final UnknownHostException e) {
                 ProxyServer.logger().error("Could not get local host?", e);
                 return new InetSocketAddress(port);

@@ -5,11 +5,11 @@ public final class TlsSessionHandshake extends TlsHandshake {
 	/**
 	 * Performs the base TLS setup and then reads the protocol options.
 	 */
-	public TlsSessionHandshake(SslEngineHolder handshakerTls, ProtocolOptions options) {
-		super(handshakerTls);
+	public TlsSessionHandshake(SslEngineHolder sslEngineHolder, ProtocolOptions options) {
+		super(sslEngineHolder);
 
-        options.d();
-        options.h();
+        options.getServerHostAndPort();
+        options.getChainedProxy();
 
 	}
 }

@@ -19,6 +19,8 @@ import java.util.concurrent.TimeUnit;
 import javax.net.ssl.SSLEngine;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.littleshoot.proxy.HttpFiltersSourceAdapter;
+import org.littleshoot.proxy.TransportProtocol;
 
 /** An origin that answers with the number of proxies (Via entries) a request came through. */
 public class ProxyTest {
@@ -86,7 +88,7 @@ public class ProxyTest {
 			public SSLEngine newClientSslEngine() {
 				return null;
 			}
-		}, new HttpFilters(), false, false, 1, null).start();
+		}, new HttpFiltersSourceAdapter(), false, false, 1, null).start();
 		try (Socket s = new Socket("127.0.0.1", port)) {
 			s.getOutputStream().write(("CONNECT 127.0.0.1:" + origin.getAddress().getPort() + " HTTP/1.1\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
 			assertTrue(asked.get(10, TimeUnit.SECONDS));

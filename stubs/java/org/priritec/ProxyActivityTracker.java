@@ -1,5 +1,0 @@
-// Stand-in for the proxy library that org.priritec was written against (LittleProxy's API under other names): hands on to LittleProxy 1.1.2.
-package org.priritec;
-
-/** ProxyAuthenticator; only its type is used. */
-public interface ProxyActivityTracker {}
