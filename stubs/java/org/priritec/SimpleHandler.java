@@ -27,10 +27,6 @@ public abstract class SimpleHandler<T> extends ChannelInboundHandlerAdapter {
 	/** channelUnregistered */
 	public void onDisconnect(ChannelContext ctx) { ctx.c.fireChannelUnregistered(); }
 
-	/** org.priritec.Sharable (the simple name here would be Netty's ChannelHandler.Sharable). */
-	@Override
-	public boolean isSharable() { return getClass().isAnnotationPresent(org.priritec.Sharable.class); }
-
 	@SuppressWarnings("unchecked")
 	@Override
 	public void channelRead(ChannelHandlerContext ctx, Object msg) {

@@ -1,5 +1,7 @@
 package org.priritec;
 
+import io.netty.channel.ChannelHandler.Sharable;
+
 /**
 *	Sharable base class for path routed handlers.
 */
