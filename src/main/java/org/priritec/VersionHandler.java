@@ -22,7 +22,7 @@ final class VersionHandler extends AnnotatedRouteHandler {
 				.toString();
 			// build response			
 			response.headers.add("Content-type", "application/json");
-			response.body().write(json.toString().getBytes());
+			response.body().write(json.getBytes());
 		} catch (SendException se) {
 			se.printStackTrace();
 		}
