@@ -80,7 +80,7 @@ public class EndedGamePartition extends GamePartition {
                 (HashMap) Copy.map(this.storedWords),
                 (HashMap) Copy.map(this.storedPoints),
                 this.history.copy());
-        copy.tileBag = tileBag == null ? null : (TileBag) tileBag.copy();
+        copy.tileBag = tileBag == null ? null : tileBag.copy();
         copy.checkedComment = checkedComment;
         return copy;
     }

@@ -31,21 +31,21 @@ public class GameDataInterface {
 	 */
 	public List<String> getPendingWords() {
 		// Returns the YOUR words, the same list getWords(Words.YOUR) gives.
-		return (List) game.getStoredWords().get(Words.YOUR);
+		return game.getStoredWords().get(Words.YOUR);
 	}
 	
 	/**
 	 * Returns list of Your or Reply words
 	 */
 	public List<String> getWords(Words key) {
-		return (List) game.getStoredWords().get(key);
+		return game.getStoredWords().get(key);
 	}
 	
 	/**
 	 * Returns list of points the words stored under the given key were worth
 	 */
 	public List<Integer> getPoints(Words key) {
-		return (List) game.getStoredPoints().get(key);
+		return game.getStoredPoints().get(key);
 	}
 	
 	/**
@@ -115,7 +115,7 @@ public class GameDataInterface {
 	}
 	
 	public boolean hasReply() {
-		return !((List) game.getStoredWords().get(Words.REPLY)).isEmpty();
+		return !game.getStoredWords().get(Words.REPLY).isEmpty();
 	}
 
 	public boolean legalToSwap() {
@@ -188,17 +188,17 @@ public class GameDataInterface {
 	}
 	
 	public String getTilePoint(int i) {
-		return "" + ((Tile) game.myPlayer().getRack().get(i)).pointValue();
+		return "" + game.myPlayer().getRack().get(i).pointValue();
 	}
 	
 	public String getTileWorth(String hexValue) {
 		// Jokers are always worth "0"; other tiles take their value from the tileset entry at the
 		// hex value's index.
-		return hexValue.contains("&nbsp") ? "0" : "" + ((Tile) game.getTileset().getTiles().get(game.getTileset().getIndex(hexValue))).pointValue();
+		return hexValue.contains("&nbsp") ? "0" : "" + game.getTileset().getTiles().get(game.getTileset().getIndex(hexValue)).pointValue();
 	}
 	
 	public String getHex(int i) {
-		Tile tile = (Tile) game.myPlayer().getRack().get(i);
+		Tile tile = game.myPlayer().getRack().get(i);
 		return tile == null ? null : tile.hexValue();
 	}
 	
@@ -286,7 +286,7 @@ public class GameDataInterface {
 		}
 		String output = "";
 		for(i = 0; i < tileStartingAmounts.size(); i++) {
-			output += ((Tile) game.getTileset().getTiles().get(i)).hexValue() + "/" + tileRemainingAmounts.get(i) + " ";
+			output += game.getTileset().getTiles().get(i).hexValue() + "/" + tileRemainingAmounts.get(i) + " ";
 		}
 		return output;
 	}
@@ -332,7 +332,7 @@ public class GameDataInterface {
 	public int getWidth() {
 		// Width is taken from the first row, so the field is assumed to have at least one row and
 		// rows of equal length.
-		return ((ArrayList) game.getPlayingField().getFields().get(0)).size();
+		return game.getPlayingField().getFields().get(0).size();
 	}
 	
 	/**

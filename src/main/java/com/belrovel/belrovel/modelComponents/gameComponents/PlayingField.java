@@ -397,7 +397,7 @@ public class PlayingField implements Serializable, Copyable {
             if(fActive) activeTiles++;
         }
 
-        return activeTiles == activeFields.size() && (int) Math.floor (jumps / 2 ) > 0 ? true : found;
+        return activeTiles == activeFields.size() && Math.floor (jumps / 2 ) > 0 ? true : found;
 
     }
     /*
