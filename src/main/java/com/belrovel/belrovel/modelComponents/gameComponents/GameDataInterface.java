@@ -314,8 +314,7 @@ public class GameDataInterface {
 				if(s.equals("")) {
 					s = thisPlayer.id() + " " + thisPlayer.getPoints() + " " + i + ".";
 				} else {
-					String output = s + "-";
-					s = output  + thisPlayer.id() + " " + thisPlayer.getPoints() + " " + i + ".";
+					s = s + "-" + thisPlayer.id() + " " + thisPlayer.getPoints() + " " + i + ".";
 				}
 				i++;
 			}
