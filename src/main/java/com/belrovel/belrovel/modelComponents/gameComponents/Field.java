@@ -166,7 +166,7 @@ public class Field implements Serializable, Copyable {
      * check Bonus state
      * @return bonus state
      */
-    public BonusState isBonusSpent(){
+    public BonusState getBonusState(){
         return this.bonusState;
     }
 

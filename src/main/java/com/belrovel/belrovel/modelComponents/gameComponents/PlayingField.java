@@ -63,7 +63,7 @@ public class PlayingField implements Serializable, Copyable {
             curField.put(tile);
             curField.setTileState(TileState.EMPTY);
 
-            if (curField.isBonusSpent() == BonusState.PENDING) curField.setBonusState(BonusState.UNSPENT);
+            if (curField.getBonusState() == BonusState.PENDING) curField.setBonusState(BonusState.UNSPENT);
             activeFields.remove(curField);
         } else {
             curField.put(tile);
@@ -103,7 +103,7 @@ public class PlayingField implements Serializable, Copyable {
         ArrayList<ArrayList<Field>> activeWords = new ArrayList<>();
         //Reset pending bonuses of the active fields to unspent, so this play can be checked anew
         for (Field f : activeFields) {
-            if (f.isBonusSpent() == BonusState.PENDING) f.setBonusState(BonusState.UNSPENT);
+            if (f.getBonusState() == BonusState.PENDING) f.setBonusState(BonusState.UNSPENT);
         }
 
         Boolean vertical = getOrientation();
@@ -113,7 +113,7 @@ public class PlayingField implements Serializable, Copyable {
 
         // A single tile on the unused start field forms no word of two letters, so it is added as
         // a one-letter word to let the first move score.
-        if (activeFields.size() == 1 && activeFields.get(0).getBonus() == Bonus.START && startField.isBonusSpent() != BonusState.SPENT) {
+        if (activeFields.size() == 1 && activeFields.get(0).getBonus() == Bonus.START && startField.getBonusState() != BonusState.SPENT) {
             ArrayList<Field> toAdd = new ArrayList<>();
             toAdd.add(activeFields.get(0));
             activeWords.add(toAdd);
@@ -149,13 +149,13 @@ public class PlayingField implements Serializable, Copyable {
         for (ArrayList<Field> word : activeWords) {
             for (Field field : word) {
                 //If the word covers the still unspent start field, mark the start as pending
-                if ((startField.isBonusSpent() == BonusState.UNSPENT) && (startField == field)) {
+                if ((startField.getBonusState() == BonusState.UNSPENT) && (startField == field)) {
                     startField.setBonusState(BonusState.PENDING);
                 }
             }
             // Once the first word leaves the start unspent, nothing has touched the start yet, so
             // the whole play is rejected.
-            if ((startField.isBonusSpent() == BonusState.SPENT) || (startField.isBonusSpent() == BonusState.PENDING)) {
+            if ((startField.getBonusState() == BonusState.SPENT) || (startField.getBonusState() == BonusState.PENDING)) {
                 ArrayList<String> wordHexes = new ArrayList<>();
                 for (Field letter : word) {
                     wordHexes.add(letter.get().hexValue());
@@ -172,7 +172,7 @@ public class PlayingField implements Serializable, Copyable {
                     int tmpPoint = field.get().pointValue();
                     // A bonus counts only on fields that have not been spent in an accepted turn,
                     // so old bonuses under crossing words score nothing.
-                    if (field.isBonusSpent() != BonusState.SPENT) {
+                    if (field.getBonusState() != BonusState.SPENT) {
                         switch (field.getBonus()) {
                             case DOUBLE_LETTER:
                                 tmpPoint *= 2;

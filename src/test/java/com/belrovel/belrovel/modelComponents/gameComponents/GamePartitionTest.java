@@ -100,7 +100,7 @@ public class GamePartitionTest {
             int x = 0;
             for (Field f : column){
                 assertEquals(f.getTileState(), TileState.EMPTY);
-                assertEquals(f.isBonusSpent(), BonusState.UNSPENT);
+                assertEquals(f.getBonusState(), BonusState.UNSPENT);
                 assertEquals(x,f.getX());
                 assertEquals(y,f.getY());
                 if(f.getLeft() == null){
@@ -878,7 +878,7 @@ public class GamePartitionTest {
             for(ArrayList<Field> column : game.getPlayingField().getFields()){
                 for(Field f : column){
                     assertEquals(f.getTileState(),TileState.EMPTY);
-                    assertEquals(f.isBonusSpent(),BonusState.UNSPENT);
+                    assertEquals(f.getBonusState(),BonusState.UNSPENT);
                 }
             }
             constructor();
