@@ -35,10 +35,10 @@ public class Tileset implements Serializable, Copyable {
         return amount;
     }
 
-    public Tileset(InputStream languageFilePath, String language) {
+    public Tileset(InputStream languageFile, String language) {
 
         try {
-            BufferedReader in = new BufferedReader(new InputStreamReader(languageFilePath));
+            BufferedReader in = new BufferedReader(new InputStreamReader(languageFile));
 
             String[] character = in.readLine().split("\t");
 
