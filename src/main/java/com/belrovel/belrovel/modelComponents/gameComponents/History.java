@@ -111,16 +111,16 @@ public class History implements Serializable, Copyable{
     /**
      * Get latest action of given class
      *
-     * @param instance  class to specify action
+     * @param actionClass  class to specify action
      * @return          latest action of the given class
      */
-    private Action findAction(Class instance){
+    private Action findAction(Class actionClass){
         // Scans backwards so the first match found is the most recent one. Subclasses match too,
         // because isInstance is used.
         Action output = null, work;
         for(int i = history.size()-1; i >= 0; i--) {
             work = history.get(i);
-            if(instance.isInstance(work)) {
+            if(actionClass.isInstance(work)) {
                 output = work;
                 break;
             }
@@ -131,8 +131,8 @@ public class History implements Serializable, Copyable{
 
     public int size() {return history.size();}
 
-    public boolean add(Action major) {
-        return history.add(major);
+    public boolean add(Action action) {
+        return history.add(action);
     }
 
     public Action set(int index, Action newAction){
