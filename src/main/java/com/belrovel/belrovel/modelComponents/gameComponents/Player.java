@@ -96,16 +96,16 @@ public class Player implements Comparable<Player>, Serializable, Copyable {
     public int getIndex(String hexCode) throws PlayerException{
         //Get Index of a Tile in the Rack (by a Tile's unique hexCode)
         if(hexCode.contains("&nbsp")) hexCode = "&#32;";
-        int tmp = -1;
+        int index = -1;
         for (Tile t : rack){
             if(t != null && t.hexValue().equals(hexCode)) {
-                tmp = rack.indexOf(t);
+                index = rack.indexOf(t);
                 break;
             }
         }
         // Throws when no tile in the rack has this code.
-        if(tmp == -1) {System.out.println(hexCode);throw new PlayerException("-1");}
-        return tmp;
+        if(index == -1) {System.out.println(hexCode);throw new PlayerException("-1");}
+        return index;
     }
 
     /**
