@@ -426,7 +426,7 @@ public class GamePartition implements Serializable, Copyable {
     private boolean play(int x, int y, Tile t, Player p) {
         // Returns true only when the tile lands on the field. While a send is pending, or when the
         // target holds a non-active tile, the tile goes back to the player's rack instead.
-        boolean z = false;
+        boolean placed = false;
         if (t != null) {
             if (playingField.isPending()) {
                 returnToHand(t, p);
@@ -450,7 +450,7 @@ public class GamePartition implements Serializable, Copyable {
                             // later changes to one list show in the other.
                             putWords(Words.WORK, Words.YOUR);
                         }
-                        z = true;
+                        placed = true;
                     } else {
                         returnToHand(t, p);
                     }
@@ -459,11 +459,11 @@ public class GamePartition implements Serializable, Copyable {
                     if (w == Words.YOUR) {
                         putWords(Words.WORK, Words.YOUR);
                     }
-                    z = true;
+                    placed = true;
                 }
             }
         }
-        return z;
+        return placed;
     }
 
     /**
