@@ -65,9 +65,9 @@ public class ActionFactoryTest {
     public void testAcceptConstruction() {
         // Starts as null so that a FactoryException leaves it null. The instanceof check below is
         // false for null, so the test fails instead of passing on a swallowed exception.
-        Action factionAction = null;
+        Action factoryAction = null;
         try {
-            factionAction = ActionFactory.constructAction(acceptAction.getMoveType(),
+            factoryAction = ActionFactory.constructAction(acceptAction.getMoveType(),
                     acceptAction.getMoveData(), acceptAction.getMoveNumber());
         } catch (FactoryException e) {
             e.printStackTrace();
@@ -75,8 +75,8 @@ public class ActionFactoryTest {
 
         // The subclass check comes before the cast, so a wrong factory mapping fails the assertion
         // here rather than throwing ClassCastException.
-        Assert.assertTrue(factionAction instanceof  EvaluationAction);
-        EvaluationAction workAction = (EvaluationAction) factionAction;
+        Assert.assertTrue(factoryAction instanceof  EvaluationAction);
+        EvaluationAction workAction = (EvaluationAction) factoryAction;
         Assert.assertEquals(acceptAction.getMoveType(), workAction.getMoveType());
         Assert.assertEquals(acceptAction.getMoveData(), workAction.getMoveData());
         Assert.assertEquals(acceptAction.getMoveNumber(), workAction.getMoveNumber());
@@ -86,16 +86,16 @@ public class ActionFactoryTest {
 
     @Test
     public void testEncodedAcceptConstruction() {
-        Action factionAction = null;
+        Action factoryAction = null;
         try {
-            factionAction = ActionFactory.constructAction(encodedAcceptAction.getMoveType(),
+            factoryAction = ActionFactory.constructAction(encodedAcceptAction.getMoveType(),
                     encodedAcceptAction.getMoveData(), encodedAcceptAction.getMoveNumber());
         } catch (FactoryException e) {
             e.printStackTrace();
         }
 
-        Assert.assertTrue(factionAction instanceof  EvaluationAction);
-        EvaluationAction workAction = (EvaluationAction) factionAction;
+        Assert.assertTrue(factoryAction instanceof  EvaluationAction);
+        EvaluationAction workAction = (EvaluationAction) factoryAction;
         Assert.assertEquals(encodedAcceptAction.getMoveType(), workAction.getMoveType());
         Assert.assertEquals(encodedAcceptAction.getMoveData(), workAction.getMoveData());
         Assert.assertEquals(encodedAcceptAction.getMoveNumber(), workAction.getMoveNumber());
@@ -106,16 +106,16 @@ public class ActionFactoryTest {
 
     @Test
     public void testDeclineConstruction() {
-        Action factionAction = null;
+        Action factoryAction = null;
         try {
-            factionAction = ActionFactory.constructAction(declineAction.getMoveType(),
+            factoryAction = ActionFactory.constructAction(declineAction.getMoveType(),
                     declineAction.getMoveData(), declineAction.getMoveNumber());
         } catch (FactoryException e) {
             e.printStackTrace();
         }
 
-        Assert.assertTrue(factionAction instanceof  EvaluationAction);
-        EvaluationAction workAction = (EvaluationAction) factionAction;
+        Assert.assertTrue(factoryAction instanceof  EvaluationAction);
+        EvaluationAction workAction = (EvaluationAction) factoryAction;
         Assert.assertEquals(declineAction.getMoveType(), workAction.getMoveType());
         Assert.assertEquals(declineAction.getMoveData(), workAction.getMoveData());
         Assert.assertEquals(declineAction.getMoveNumber(), workAction.getMoveNumber());
@@ -125,16 +125,16 @@ public class ActionFactoryTest {
 
     @Test
     public void testEncodedDeclineConstruction() {
-        Action factionAction = null;
+        Action factoryAction = null;
         try {
-            factionAction = ActionFactory.constructAction(encodedDeclineAction.getMoveType(),
+            factoryAction = ActionFactory.constructAction(encodedDeclineAction.getMoveType(),
                     encodedDeclineAction.getMoveData(), encodedDeclineAction.getMoveNumber());
         } catch (FactoryException e) {
             e.printStackTrace();
         }
 
-        Assert.assertTrue(factionAction instanceof  EvaluationAction);
-        EvaluationAction workAction = (EvaluationAction) factionAction;
+        Assert.assertTrue(factoryAction instanceof  EvaluationAction);
+        EvaluationAction workAction = (EvaluationAction) factoryAction;
         Assert.assertEquals(encodedDeclineAction.getMoveType(), workAction.getMoveType());
         Assert.assertEquals(encodedDeclineAction.getMoveData(), workAction.getMoveData());
         Assert.assertEquals(encodedDeclineAction.getMoveNumber(), workAction.getMoveNumber());
@@ -144,9 +144,9 @@ public class ActionFactoryTest {
 
     @Test
     public void testPokeConstruction() {
-        Action factionAction = null;
+        Action factoryAction = null;
         try {
-            factionAction = ActionFactory.constructAction(pokeAction.getMoveType(),
+            factoryAction = ActionFactory.constructAction(pokeAction.getMoveType(),
                     pokeAction.getMoveData(), pokeAction.getMoveNumber());
         } catch (FactoryException e) {
             e.printStackTrace();
@@ -154,8 +154,8 @@ public class ActionFactoryTest {
 
         // Poke, poke acknowledgement, concede and ended are all expected to map to FreeAction, so
         // these tests check only the base type and the three values.
-        Assert.assertTrue(factionAction instanceof  FreeAction);
-        FreeAction workAction = (FreeAction) factionAction;
+        Assert.assertTrue(factoryAction instanceof  FreeAction);
+        FreeAction workAction = (FreeAction) factoryAction;
         Assert.assertEquals(pokeAction.getMoveType(), workAction.getMoveType());
         Assert.assertEquals(pokeAction.getMoveData(), workAction.getMoveData());
         Assert.assertEquals(pokeAction.getMoveNumber(), workAction.getMoveNumber());
@@ -163,16 +163,16 @@ public class ActionFactoryTest {
 
     @Test
     public void testPokeAckConstruction() {
-        Action factionAction = null;
+        Action factoryAction = null;
         try {
-            factionAction = ActionFactory.constructAction(pokeAckAction.getMoveType(),
+            factoryAction = ActionFactory.constructAction(pokeAckAction.getMoveType(),
                     pokeAckAction.getMoveData(), pokeAckAction.getMoveNumber());
         } catch (FactoryException e) {
             e.printStackTrace();
         }
 
-        Assert.assertTrue(factionAction instanceof  FreeAction);
-        FreeAction workAction = (FreeAction) factionAction;
+        Assert.assertTrue(factoryAction instanceof  FreeAction);
+        FreeAction workAction = (FreeAction) factoryAction;
         Assert.assertEquals(pokeAckAction.getMoveType(), workAction.getMoveType());
         Assert.assertEquals(pokeAckAction.getMoveData(), workAction.getMoveData());
         Assert.assertEquals(pokeAckAction.getMoveNumber(), workAction.getMoveNumber());
@@ -180,16 +180,16 @@ public class ActionFactoryTest {
 
     @Test
     public void testConcedeConstruction() {
-        Action factionAction = null;
+        Action factoryAction = null;
         try {
-            factionAction = ActionFactory.constructAction(concedeAction.getMoveType(),
+            factoryAction = ActionFactory.constructAction(concedeAction.getMoveType(),
                     concedeAction.getMoveData(), concedeAction.getMoveNumber());
         } catch (FactoryException e) {
             e.printStackTrace();
         }
 
-        Assert.assertTrue(factionAction instanceof  FreeAction);
-        FreeAction workAction = (FreeAction) factionAction;
+        Assert.assertTrue(factoryAction instanceof  FreeAction);
+        FreeAction workAction = (FreeAction) factoryAction;
         Assert.assertEquals(concedeAction.getMoveType(), workAction.getMoveType());
         Assert.assertEquals(concedeAction.getMoveData(), workAction.getMoveData());
         Assert.assertEquals(concedeAction.getMoveNumber(), workAction.getMoveNumber());
@@ -197,16 +197,16 @@ public class ActionFactoryTest {
 
     @Test
     public void testEndedConstruction() {
-        Action factionAction = null;
+        Action factoryAction = null;
         try {
-            factionAction = ActionFactory.constructAction(endedAction.getMoveType(),
+            factoryAction = ActionFactory.constructAction(endedAction.getMoveType(),
                     endedAction.getMoveData(), endedAction.getMoveNumber());
         } catch (FactoryException e) {
             e.printStackTrace();
         }
 
-        Assert.assertTrue(factionAction instanceof  FreeAction);
-        FreeAction workAction = (FreeAction) factionAction;
+        Assert.assertTrue(factoryAction instanceof  FreeAction);
+        FreeAction workAction = (FreeAction) factoryAction;
         Assert.assertEquals(endedAction.getMoveType(), workAction.getMoveType());
         Assert.assertEquals(endedAction.getMoveData(), workAction.getMoveData());
         Assert.assertEquals(endedAction.getMoveNumber(), workAction.getMoveNumber());
@@ -214,16 +214,16 @@ public class ActionFactoryTest {
 
     @Test
     public void testPlayConstruction() {
-        Action factionAction = null;
+        Action factoryAction = null;
         try {
-            factionAction = ActionFactory.constructAction(playAction.getMoveType(),
+            factoryAction = ActionFactory.constructAction(playAction.getMoveType(),
                     playAction.getMoveData(), playAction.getMoveNumber());
         } catch (FactoryException e) {
             e.printStackTrace();
         }
 
-        Assert.assertTrue(factionAction instanceof  PlayAction);
-        PlayAction workAction = (PlayAction) factionAction;
+        Assert.assertTrue(factoryAction instanceof  PlayAction);
+        PlayAction workAction = (PlayAction) factoryAction;
         Assert.assertEquals(playAction.getMoveType(), workAction.getMoveType());
         Assert.assertEquals(playAction.getMoveData(), workAction.getMoveData());
         Assert.assertEquals(playAction.getMoveNumber(), workAction.getMoveNumber());
@@ -231,16 +231,16 @@ public class ActionFactoryTest {
 
     @Test
     public void testSendConstruction() {
-        Action factionAction = null;
+        Action factoryAction = null;
         try {
-            factionAction = ActionFactory.constructAction(sendAction.getMoveType(),
+            factoryAction = ActionFactory.constructAction(sendAction.getMoveType(),
                     sendAction.getMoveData(), sendAction.getMoveNumber());
         } catch (FactoryException e) {
             e.printStackTrace();
         }
 
-        Assert.assertTrue(factionAction instanceof  SendAction);
-        SendAction workAction = (SendAction) factionAction;
+        Assert.assertTrue(factoryAction instanceof  SendAction);
+        SendAction workAction = (SendAction) factoryAction;
         Assert.assertEquals(sendAction.getMoveType(), workAction.getMoveType());
         Assert.assertEquals(sendAction.getMoveData(), workAction.getMoveData());
         Assert.assertEquals(sendAction.getMoveNumber(), workAction.getMoveNumber());
@@ -248,17 +248,17 @@ public class ActionFactoryTest {
 
     @Test
     public void testSwapConstruction() {
-        Action factionAction = null;
+        Action factoryAction = null;
         try {
-            factionAction = ActionFactory.constructAction(swapAction.getMoveType(),
+            factoryAction = ActionFactory.constructAction(swapAction.getMoveType(),
                     swapAction.getMoveData(), swapAction.getMoveNumber());
         } catch (FactoryException e) {
             e.printStackTrace();
         }
 
         // The factory must return SwapAction itself for this data, not its parent type.
-        Assert.assertTrue(factionAction instanceof SwapAction);
-        SwapAction workAction = (SwapAction) factionAction;
+        Assert.assertTrue(factoryAction instanceof SwapAction);
+        SwapAction workAction = (SwapAction) factoryAction;
         Assert.assertEquals(swapAction.getMoveType(), workAction.getMoveType());
         Assert.assertEquals(swapAction.getMoveData(), workAction.getMoveData());
         Assert.assertEquals(swapAction.getMoveNumber(), workAction.getMoveNumber());
@@ -266,17 +266,17 @@ public class ActionFactoryTest {
 
     @Test
     public void testPassConstruction() {
-        Action factionAction = null;
+        Action factoryAction = null;
         try {
-            factionAction = ActionFactory.constructAction(passAction.getMoveType(),
+            factoryAction = ActionFactory.constructAction(passAction.getMoveType(),
                     passAction.getMoveData(), passAction.getMoveNumber());
         } catch (FactoryException e) {
             e.printStackTrace();
         }
 
         // The check is on MajorAction, so any subclass of it would also pass.
-        Assert.assertTrue(factionAction instanceof  MajorAction);
-        MajorAction workAction = (MajorAction) factionAction;
+        Assert.assertTrue(factoryAction instanceof  MajorAction);
+        MajorAction workAction = (MajorAction) factoryAction;
         Assert.assertEquals(passAction.getMoveType(), workAction.getMoveType());
         Assert.assertEquals(passAction.getMoveData(), workAction.getMoveData());
         Assert.assertEquals(passAction.getMoveNumber(), workAction.getMoveNumber());
