@@ -2364,14 +2364,14 @@ public class GameTest {
 
         @Override
         public boolean equals(Object o) {
-            boolean z = false;
+            boolean same = false;
             if (o instanceof PlayCoordinate) {
                 PlayCoordinate that = (PlayCoordinate) o;
                 if (this.x == that.x && this.y == that.y) {
-                    z = true;
+                    same = true;
                 }
             }
-            return z;
+            return same;
         }
 
     }
