@@ -442,9 +442,9 @@ public class GameTest {
             }
             game.play(x, y, r);
 
-            // A state of -1 is treated as "the cell did not take the rack tile". The cell keeps
+            // An inactive state is treated as "the cell did not take the rack tile". The cell keeps
             // its value and the piece taken from slot r must still be in the hand.
-            if (game.getInterface().getTileState(x, y) == -1) {
+            if (game.getInterface().getTileState(x, y) == TileState.INACTIVE.getValue()) {
                 t = game.getInterface().getHex(x, y);
                 assertTrue(handContains(rackPiece));
             }
@@ -644,7 +644,7 @@ public class GameTest {
             game.playJoker(x, y, r, h);
             // When the cell rejected the joker, the count of occupied slots minus the blanks must
             // be 0. That proves no non-blank tile was left in the hand and none was lost.
-            if (game.getInterface().getTileState(x, y) == -1) {
+            if (game.getInterface().getTileState(x, y) == TileState.INACTIVE.getValue()) {
                 t = game.getInterface().getHex(x, y);
                 for (int j = 0; j < 7; j++) {
                     if (game.getInterface().getHex(j) != null && game.getInterface().getHex(j).equals("&#32;")) {
@@ -2194,7 +2194,7 @@ public class GameTest {
             switch (direction) {
                 case 0:
                     for (int x = originX; x >= 0 && x < 15; x--) {
-                        if (game.getInterface().getTileState(x, originY) == 0 && !game.getGame().currentPlayer().rackEmpty()) {
+                        if (game.getInterface().getTileState(x, originY) == TileState.EMPTY.getValue() && !game.getGame().currentPlayer().rackEmpty()) {
                             PlayCoordinate curCoord = new PlayCoordinate(x, originY);
                             if (!output.contains(curCoord)) {
                                 output.add(curCoord);
@@ -2234,7 +2234,7 @@ public class GameTest {
                     break;
                 case 1:
                     for (int x = originX; x >= 0 && x < 15; x++) {
-                        if (game.getInterface().getTileState(x, originY) == 0 && !game.getGame().currentPlayer().rackEmpty()) {
+                        if (game.getInterface().getTileState(x, originY) == TileState.EMPTY.getValue() && !game.getGame().currentPlayer().rackEmpty()) {
                             PlayCoordinate curCoord = new PlayCoordinate(x, originY);
                             if (!output.contains(curCoord)) {
                                 output.add(curCoord);
@@ -2273,7 +2273,7 @@ public class GameTest {
                     break;
                 case 2:
                     for (int y = originY; y >= 0 && y < 15; y--) {
-                        if (game.getInterface().getTileState(originX, y) == 0 && !game.getGame().currentPlayer().rackEmpty()) {
+                        if (game.getInterface().getTileState(originX, y) == TileState.EMPTY.getValue() && !game.getGame().currentPlayer().rackEmpty()) {
                             PlayCoordinate curCoord = new PlayCoordinate(originX, y);
                             if (!output.contains(curCoord)) {
                                 output.add(curCoord);
@@ -2310,7 +2310,7 @@ public class GameTest {
                     break;
                 case 3:
                     for (int y = originY; y >= 0 && y < 15; y++) {
-                        if (game.getInterface().getTileState(originX, y) == 0 && !game.getGame().currentPlayer().rackEmpty()) {
+                        if (game.getInterface().getTileState(originX, y) == TileState.EMPTY.getValue() && !game.getGame().currentPlayer().rackEmpty()) {
                             PlayCoordinate curCoord = new PlayCoordinate(originX, y);
                             if (!output.contains(curCoord)) {
                                 output.add(curCoord);
