@@ -22,7 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** The rules under the two-player jobs where a slip gave a wrong result. */
+/** The rules of a two-player game where a slip gave a wrong result. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelFaultsTest {
     private Game game;
