@@ -27,7 +27,7 @@ public class PlayerList implements Iterable<Player>, Serializable, Copyable {
     }
 
     /**
-     * the id of the Player which is playing in current GameVM
+     * the id of the Player which is playing in current Game
      */
     private int myPlayerId;
 
@@ -87,7 +87,7 @@ public class PlayerList implements Iterable<Player>, Serializable, Copyable {
     }
 
     /**
-     * Gets Player that's playing in current GameVM
+     * Gets Player that's playing in current Game
      * @return Player connected to user
      */
     public Player getMyPlayer() {
@@ -95,7 +95,7 @@ public class PlayerList implements Iterable<Player>, Serializable, Copyable {
     }
 
     /**
-     * Gets Player that are leading in current GameVM
+     * Gets Player that are leading in current Game
      * @return Player with highest score
      */
     public Player getLeader() {
@@ -109,7 +109,7 @@ public class PlayerList implements Iterable<Player>, Serializable, Copyable {
         return leader;
     }
     /**
-     * Gets Player that's loosing in current GameVM
+     * Gets Player that's loosing in current Game
      * @return Player with the lowest score
      */
     public Player getLoser() {
