@@ -44,9 +44,9 @@ public class IOHandler {
             int depth = 0;
 
             // If the first word is not "Depth", depth stays 0 and the result is an empty map.
-            String[] booleans = in.readLine().split(" ");
-            if (booleans[0].equals("Depth")) {
-                depth = Integer.parseInt(booleans[1]);
+            String[] tokens = in.readLine().split(" ");
+            if (tokens[0].equals("Depth")) {
+                depth = Integer.parseInt(tokens[1]);
             }
 
 
@@ -55,9 +55,9 @@ public class IOHandler {
 
                 // A file with fewer lines than its depth makes readLine return null, and split
                 // then throws a NullPointerException, not an IOException.
-                booleans = in.readLine().split(" ");
-                for (int k = 0; k < booleans.length; k++) {
-                    map.get(i).add(booleans[k]);
+                tokens = in.readLine().split(" ");
+                for (int k = 0; k < tokens.length; k++) {
+                    map.get(i).add(tokens[k]);
                 }
             }
             input.close();
