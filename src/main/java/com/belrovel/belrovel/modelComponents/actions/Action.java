@@ -62,16 +62,16 @@ public class Action implements Serializable, Copyable {
      * @return The id of the player, or -1 if it cannot be parsed.
      */
     public int getPlayerId(){
-        int parseInt;
+        int playerId;
         try {
             // A non-numeric first field, including an empty one, is reported as -1 rather than
             // thrown.
-            parseInt = Integer.parseInt(parsedData.get(0));
+            playerId = Integer.parseInt(parsedData.get(0));
         } catch (NumberFormatException e) {
             System.out.println("moveData: " + moveData);
-            parseInt = -1;
+            playerId = -1;
         }
-        return parseInt;
+        return playerId;
     }
 
     /**
