@@ -122,9 +122,7 @@ public class Settings {
             toggleSettings.put("Notifications", true);
             saveSettings();
         } else {
-            Boolean tmp = toggleSettings.get("Notifications");
-            toggled = tmp.booleanValue();
-
+            toggled = toggleSettings.get("Notifications");
         }
         return toggled;
     }

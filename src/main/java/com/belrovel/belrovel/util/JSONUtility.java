@@ -29,7 +29,6 @@ public class JSONUtility {
 
     public static HashMap<String, String> getJSONMap(String JSON) {
 
-        JSONObject o = (JSONObject) JSONValue.parse(JSON);
-        return o;
+        return (JSONObject) JSONValue.parse(JSON);
     }
 }
