@@ -205,15 +205,15 @@ public class MQTTListenerService implements AsyncClientListener {
             case "deleteStatus":
                 break;
             case "changePassword":
-                if (Settings.t.isAlive()) {
-                    Settings.t.handleStatus(Integer.parseInt(messageMap.get("status")));
-                    Settings.t.interrupt();
+                if (Settings.changeUserDetailThread.isAlive()) {
+                    Settings.changeUserDetailThread.handleStatus(Integer.parseInt(messageMap.get("status")));
+                    Settings.changeUserDetailThread.interrupt();
                 }
                 break;
             case "changeEmail":
-                if (Settings.t.isAlive()) {
-                    Settings.t.handleStatus(Integer.parseInt(messageMap.get("status")));
-                    Settings.t.interrupt();
+                if (Settings.changeUserDetailThread.isAlive()) {
+                    Settings.changeUserDetailThread.handleStatus(Integer.parseInt(messageMap.get("status")));
+                    Settings.changeUserDetailThread.interrupt();
                 }
                 break;
             case "createUser":

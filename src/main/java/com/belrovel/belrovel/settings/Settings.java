@@ -27,7 +27,7 @@ import java.util.Map;
 public class Settings {
 
     // Change detail handler
-    public static transient ChangeUserDetailThread t = new ChangeUserDetailThread("default", "default");
+    public static transient ChangeUserDetailThread changeUserDetailThread = new ChangeUserDetailThread("default", "default");
 
     // Stored settings
     private static HashMap<String, Boolean> toggleSettings = new HashMap<>();
@@ -169,9 +169,9 @@ public class Settings {
 
             // This replaces the shared thread reference without stopping one already waiting, so
             // two checks can overlap.
-            t = new ChangeUserDetailThread("password", "");
+            changeUserDetailThread = new ChangeUserDetailThread("password", "");
 
-            t.start();
+            changeUserDetailThread.start();
         }
 
     }
@@ -195,8 +195,8 @@ public class Settings {
             MQTTSenderService.sendMessage(message);
 
             // The new email is passed so it can be stored locally once the server confirms it.
-            t = new ChangeUserDetailThread("email", newEmail);
-            t.start();
+            changeUserDetailThread = new ChangeUserDetailThread("email", newEmail);
+            changeUserDetailThread.start();
         }
 
     }
