@@ -44,7 +44,7 @@ public class ChangeUserDetailThread extends Thread {
         try {
             // The thread waits the full 4000 ms before checking, so the user sees no result sooner
             // even if the change went through at once.
-            this.sleep(4000);
+            sleep(4000);
 
             // If handleStatus already ran, the result has been shown and the check is skipped so
             // the dialog appears only once.
