@@ -189,7 +189,7 @@ public class MQTTInterface {
     }
 
     /**
-     * The game is kept under its message id until handleAcknowlegde sees that id come back.
+     * The game is kept under its message id until handleAcknowledge sees that id come back.
      */
     static void addAwaited(Game game, String messageID) {
         awaitingAcknowledge.put(messageID, game);
@@ -201,7 +201,7 @@ public class MQTTInterface {
      * known one first tries to settle a possibly ended game and refreshes from the server only
      * when that returns false.
      */
-    static void handleAcknowlegde(String messageID, String game_id) {
+    static void handleAcknowledge(String messageID, String game_id) {
         Model model = JavascriptInterface.model;
         if (null != messageID && model != null) {
             Game awaited = awaitingAcknowledge.get(messageID);

@@ -232,7 +232,7 @@ public class MQTTListenerService implements AsyncClientListener {
                 }
                 break;
             case "ack":
-                MQTTInterface.handleAcknowlegde(messageMap.get("messageId"), messageMap.get("gameId"));
+                MQTTInterface.handleAcknowledge(messageMap.get("messageId"), messageMap.get("gameId"));
                 break;
             case "error":
                 switch (messageMap.get("errorCode")) {
