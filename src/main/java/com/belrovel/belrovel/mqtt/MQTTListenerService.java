@@ -35,7 +35,7 @@ public class MQTTListenerService implements AsyncClientListener {
     public static Map<Integer, String> opponentNames = new HashMap<>();
     private static int updatesReceived = 0;
 
-    private static DequererThread dequeingThread;
+    private static DequeuerThread dequeuingThread;
     static MQTTNotificationHandler notificationHandler;
 
     /**
@@ -44,8 +44,8 @@ public class MQTTListenerService implements AsyncClientListener {
      */
     public MQTTListenerService(Service intentService) {
         notificationHandler = new MQTTNotificationHandler(intentService);
-        dequeingThread = new DequererThread(this);
-        dequeingThread.start();
+        dequeuingThread = new DequeuerThread(this);
+        dequeuingThread.start();
     }
 
     /**
@@ -356,8 +356,8 @@ public class MQTTListenerService implements AsyncClientListener {
             queuedMessages = new Queue<>();
             notificationHandler.onRestart();
         }
-        dequeingThread = new DequererThread(this);
-        dequeingThread.start();
+        dequeuingThread = new DequeuerThread(this);
+        dequeuingThread.start();
     }
 
     /**
@@ -442,9 +442,9 @@ public class MQTTListenerService implements AsyncClientListener {
     }
 
     public static void onPause(){
-        if(dequeingThread != null) {
+        if(dequeuingThread != null) {
             System.out.println("called onPause()");
-            dequeingThread.kill();
+            dequeuingThread.kill();
         }
     }
 }

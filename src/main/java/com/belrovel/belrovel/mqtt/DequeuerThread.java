@@ -4,12 +4,12 @@ package com.belrovel.belrovel.mqtt;
  * Thread that de-queues the latest moves from the MQTTListenerService
  */
 
-public class DequererThread extends Thread {
+public class DequeuerThread extends Thread {
     MQTTListenerService parent;
     boolean stopped;
 
 
-    public DequererThread(MQTTListenerService parent) {
+    public DequeuerThread(MQTTListenerService parent) {
         this.parent = parent;
         this.stopped = false;
     }
