@@ -59,7 +59,7 @@ public class MainActivity extends ActionBarActivity {
 	private static final String TAG = "Way Out Words";
 	private Stack<String> locations = new Stack<String>();
 	private Stack<String> actions = new Stack<String>();
-	MenuItem register;
+	MenuItem menuItem;
 	private BroadcastReceiver mRegistrationBroadcastReceiver;
 	private JavascriptInterface jsInterface;
 
@@ -247,63 +247,63 @@ public class MainActivity extends ActionBarActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_main, menu);
 
-		register = menu.findItem(R.id.action_newgame);
-		register.setVisible(getLocation().equals("gameOverview"));
+		menuItem = menu.findItem(R.id.action_newgame);
+		menuItem.setVisible(getLocation().equals("gameOverview"));
 
-		register = menu.findItem(R.id.action_lettersLeft);
-		register.setVisible(getLocation().equals("game") && !getAction().equals("viewRemainingLetters"));
+		menuItem = menu.findItem(R.id.action_lettersLeft);
+		menuItem.setVisible(getLocation().equals("game") && !getAction().equals("viewRemainingLetters"));
 
 		// A missing game or model shows up as a NullPointerException; in that case the resign item
 		// is hidden.
 		try {
 			int gameState = JavascriptInterface.getGameState();
-			register = menu.findItem(R.id.action_resign);
+			menuItem = menu.findItem(R.id.action_resign);
 			// Resign is offered only while the game state value is below 4.
-			register.setVisible(getLocation().equals("game") && gameState < 4);
+			menuItem.setVisible(getLocation().equals("game") && gameState < 4);
 		} catch (NullPointerException e) {
-			register = menu.findItem(R.id.action_resign);
-			register.setVisible(false);
+			menuItem = menu.findItem(R.id.action_resign);
+			menuItem.setVisible(false);
 		}
 
 		try {
 			// The poke item stays visible in "game" even when the lookup fails, but it is
 			// disabled.
 			boolean canPoke = JavascriptInterface.model.getInterface().getGame().canPoke();
-			register = menu.findItem(R.id.action_poke);
-			register.setEnabled(canPoke);
+			menuItem = menu.findItem(R.id.action_poke);
+			menuItem.setEnabled(canPoke);
 		} catch (NullPointerException e) {
-			register = menu.findItem(R.id.action_poke);
-			register.setEnabled(false);
+			menuItem = menu.findItem(R.id.action_poke);
+			menuItem.setEnabled(false);
 		}
-		register.setVisible(getLocation().equals("game"));
+		menuItem.setVisible(getLocation().equals("game"));
 
-		register = menu.findItem(R.id.action_poke_all);
+		menuItem = menu.findItem(R.id.action_poke_all);
 		// Unlike the items above, this lookup is not guarded, so model must be non-null whenever
 		// this menu is built.
-		register.setVisible(getLocation().equals("gameOverview")
+		menuItem.setVisible(getLocation().equals("gameOverview")
 				&& JavascriptInterface.model.getInterface().getOngoingGames().size() > 0);
 
-		register = menu.findItem(R.id.action_block_user);
-		register.setVisible(getLocation().equals("game"));
+		menuItem = menu.findItem(R.id.action_block_user);
+		menuItem.setVisible(getLocation().equals("game"));
 
-		register = menu.findItem(R.id.action_shareWord);
-		register.setVisible(getLocation().equals("game") && !getAction().equals("sharing")
+		menuItem = menu.findItem(R.id.action_shareWord);
+		menuItem.setVisible(getLocation().equals("game") && !getAction().equals("sharing")
 				&& JavascriptInterface.getWords("latest").length() > 0);
 
-		register = menu.findItem(R.id.action_shareGame);
-		register.setVisible(getLocation().equals("gameOverview") || getLocation().equals("newGame"));
+		menuItem = menu.findItem(R.id.action_shareGame);
+		menuItem.setVisible(getLocation().equals("gameOverview") || getLocation().equals("newGame"));
 
-		register = menu.findItem(R.id.action_settings);
-		register.setVisible(getLocation().equals("gameOverview"));
+		menuItem = menu.findItem(R.id.action_settings);
+		menuItem.setVisible(getLocation().equals("gameOverview"));
 
-		register = menu.findItem(R.id.action_buy);
-		register.setVisible(!PurchaseHandler.isPremium() && PurchaseHandler.canPremium());
+		menuItem = menu.findItem(R.id.action_buy);
+		menuItem.setVisible(!PurchaseHandler.isPremium() && PurchaseHandler.canPremium());
 
-		register = menu.findItem(R.id.action_restart);
-		register.setVisible(true);
+		menuItem = menu.findItem(R.id.action_restart);
+		menuItem.setVisible(true);
 
-		register = menu.findItem(R.id.action_quit);
-		register.setVisible(true);
+		menuItem = menu.findItem(R.id.action_quit);
+		menuItem.setVisible(true);
 
 		return true;
 	}
