@@ -323,7 +323,6 @@ public class MainActivity extends ActionBarActivity {
 			removeAction();
 			JavascriptInterface.runJS("updateGame();");
 		}
-		boolean handled = true;
 		switch(item.getItemId()) {
 			case R.id.action_newgame:
 				JavascriptInterface.runJS("loadPage('newGame.html')");
@@ -407,7 +406,7 @@ public class MainActivity extends ActionBarActivity {
 			default:
 				// Unknown item ids return true without calling super; handled ids fall through to
 				// super below.
-				return handled;
+				return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}
