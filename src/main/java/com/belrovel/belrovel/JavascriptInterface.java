@@ -108,18 +108,16 @@ public class JavascriptInterface {
     public static void createUser(final String username, final String password, final String confirmedPassword, final String email, final int forced){
         final Thread newUser = new Thread() {
             public void run() {
-                String newUserUsername = username;
-                String newUserPassword = password;
 
-                if(newUserUsername != null && !newUserUsername.isEmpty()){
+                if(username != null && !username.isEmpty()){
                     // Any character outside A-Z, a-z and 0-9 rejects the name.
-                    if(newUserUsername.matches("^.*[^a-zA-Z0-9].*$")){ //check that no special characters are in username
+                    if(username.matches("^.*[^a-zA-Z0-9].*$")){ //check that no special characters are in username
                         infoDialog(activity.getString(R.string.error), activity.getString(R.string.newuser_username_invalid), activity.getString(R.string.dialog_retry));
                         runJS("hideLoading();bindNewUser();");
-                    } else if(newUserPassword == null || newUserPassword.isEmpty()){
+                    } else if(password == null || password.isEmpty()){
                         infoDialog(activity.getString(R.string.error), activity.getString(R.string.newuser_password), activity.getString(R.string.dialog_retry));
                         runJS("hideLoading();bindNewUser();");
-                    } else if(!newUserPassword.equals(confirmedPassword)){
+                    } else if(!password.equals(confirmedPassword)){
                         infoDialog(activity.getString(R.string.error), activity.getString(R.string.newuser_passwordmatch), activity.getString(R.string.dialog_retry));
                         runJS("hideLoading();bindNewUser();");
                     } else if(forced == 0 && (email == null || email.isEmpty())){
@@ -134,14 +132,14 @@ public class JavascriptInterface {
                             // The flag is set before the request, so a checkPreviousLogin during
                             // creation does not start its own login.
                             isLoggingIn =true;
-                            Model.createNewUser(newUserUsername, newUserPassword, email);
+                            Model.createNewUser(username, password, email);
                         } catch (ModelException e) {
                             isLoggingIn =false;
                             handleModelExceptions(e);
                         }
                         // Stored even when creation throws. handleCreationException later clears
                         // it on failure.
-                        StaticVariables.setCurrentUserName(newUserUsername);
+                        StaticVariables.setCurrentUserName(username);
                     }
 
                 } else {
@@ -157,11 +155,9 @@ public class JavascriptInterface {
     public static void resetPassword(final String username, final String email){
         final Thread reset = new Thread() {
             public void run() {
-                String resetPasswordUsername = username;
-                String resetPasswordEmail = email;
 
-                if(resetPasswordUsername != null && !resetPasswordUsername.isEmpty()){
-                    if(resetPasswordEmail != null && !resetPasswordEmail.isEmpty()){
+                if(username != null && !username.isEmpty()){
+                    if(email != null && !email.isEmpty()){
                         Settings.resetPassword(username, email);
                     } else {
                         infoDialog(activity.getString(R.string.error), activity.getString(R.string.recover_password_email), activity.getString(R.string.dialog_retry));
