@@ -1350,7 +1350,7 @@ public class JavascriptInterface {
             } else {
                 // A missing connection only produces a toast here; the login attempt still goes
                 // ahead.
-                if (MQTTService.isConnected() == false) {
+                if (!MQTTService.isConnected()) {
                     messageToast(activity.getString(R.string.login_internet_req));
                 }
 
@@ -1928,7 +1928,7 @@ public class JavascriptInterface {
                     // the model, so routine polls with no change do not flash it.
                     if (gameUpdateNumber != getGameUpdateNumber()) {
 
-                        if (action == true) {
+                        if (action) {
 
                             runJS("showLoading();");
 
@@ -1943,7 +1943,7 @@ public class JavascriptInterface {
                     break;
                 default:
 
-                    if (action == true) {
+                    if (action) {
 
                         runJS("showLoading();");
 
@@ -1966,7 +1966,7 @@ public class JavascriptInterface {
 
     public static void updateRack(boolean force){
 
-        if (force == true) {
+        if (force) {
 
             runJS("updateRack(1);");
 
