@@ -29,13 +29,11 @@ public class WebInterface {
 
 
     public static String encodeText(String text) throws UnsupportedEncodingException {
-        String txt = URLEncoder.encode(Base64.encodeToString(text.toString().getBytes(), Base64.DEFAULT), "UTF-8");
-        return txt;
+        return URLEncoder.encode(Base64.encodeToString(text.getBytes(), Base64.DEFAULT), "UTF-8");
     }
 
     public static String decodeText(String text) throws UnsupportedEncodingException {
-        String txt = new String(Base64.decode(URLDecoder.decode(text, "UTF-8"), Base64.DEFAULT));
-        return txt;
+        return new String(Base64.decode(URLDecoder.decode(text, "UTF-8"), Base64.DEFAULT));
     }
 
     public synchronized static void createData(String table,String insertValue) throws IOException, WebResponseException {
