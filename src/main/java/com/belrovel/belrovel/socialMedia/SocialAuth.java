@@ -71,8 +71,7 @@ public class SocialAuth {
             @Override
             public void onExecute(String providerName, Integer t) {
                 Log.d("Custom-UI", "Uploading Data");
-                Integer status = t;
-                Log.d("Custom-UI", String.valueOf(status));
+                Log.d("Custom-UI", String.valueOf(t));
             }
 
             @Override
@@ -90,10 +89,8 @@ public class SocialAuth {
             SocialAuthListener<Integer> {
         @Override
         public void onExecute(String providerName, Integer status) {
-            Integer intStatus = status;
-
             // 200, 201 and 204 count as success; any other code is only logged.
-            if (intStatus == 200 || intStatus == 201 || intStatus == 204) {
+            if (status == 200 || status == 201 || status == 204) {
                 Log.d("socialauth", "Message posted on " + providerName);
 
                 switch (providerName) {

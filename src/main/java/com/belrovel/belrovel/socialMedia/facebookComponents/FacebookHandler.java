@@ -109,7 +109,6 @@ public class FacebookHandler {
                 // A success without a post id shows no dialog.
                 if (result.getPostId() != null) {
                     String title = context.getString(R.string.facebook_success);
-                    String id = result.getPostId();
                     String alertMessage = context.getString(R.string.facebook_successfully_posted_post);
                     showResult(title, alertMessage);
                 }
