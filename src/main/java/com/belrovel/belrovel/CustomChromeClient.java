@@ -21,7 +21,7 @@ public class CustomChromeClient extends WebChromeClient {
 				throw new JavascriptException(consoleMessage.message());
 			} catch (JavascriptException e) {
 				if (!e.toString().contains("Uncaught ReferenceError")) {
-					org.acra.ErrorReporter.getInstance().handleException(e);
+					ErrorReporter.getInstance().handleException(e);
 				}
 			}
 		}
