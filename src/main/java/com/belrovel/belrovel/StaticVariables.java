@@ -33,8 +33,8 @@ public class StaticVariables {
         currentUserID = newCurrentID;
     }
 
-    public static void setStaticSenderid(String newStaticSenderid){
-        defaultSenderID = newStaticSenderid;
+    public static void setDefaultSenderID(String newDefaultSenderID){
+        defaultSenderID = newDefaultSenderID;
     }
 
     /**
