@@ -23,8 +23,7 @@ public class InstagramHandler {
     }
 
     public static void doAMessage(final String message, Integer latestPoints) throws Exception {
-        final Thread finalizeMessage;
-        finalizeMessage = new Thread() {
+        final Thread finalizeMessage = new Thread() {
             @Override
             public void run() {
                 SocialAuth.setWord(Html.fromHtml(message).toString());

@@ -31,8 +31,7 @@ public class TwitterHandler{
         // The thread reads this call's words and points, which a later call does not overwrite.
         final String[] word = TwitterHandler.word;
         final Integer points = latestPoints;
-        final Thread finalizeMessage;
-        finalizeMessage = new Thread() {
+        final Thread finalizeMessage = new Thread() {
             @Override
             public void run() {
                 String shareOutput = "";
