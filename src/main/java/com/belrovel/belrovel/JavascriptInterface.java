@@ -774,7 +774,7 @@ public class JavascriptInterface {
     public static void infoDialog(final String title, final String text, final String buttonText){
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if(MainActivity.ActivityRunning){
+                if(MainActivity.activityRunning){
 
                     runJS("infoDialog(" + jsString(title) + "," + jsString(text) + "," + jsString(buttonText) + ")");
 
@@ -792,7 +792,7 @@ public class JavascriptInterface {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if(MainActivity.ActivityRunning) {
+                if(MainActivity.activityRunning) {
                     runJS("messageDialog(" + jsString(title) + "," + jsString(text) + "," + jsString(okayText) + "," + jsString(nopeText) + "," + jsString(whatToDo) + ")");
 
                 }
@@ -808,7 +808,7 @@ public class JavascriptInterface {
     public static void messageDialog(final String title, final String text, final String okayText, final String nopeText, final String whatToDo, final String data){
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if(MainActivity.ActivityRunning) {
+                if(MainActivity.activityRunning) {
 
                     runJS("messageDialog(" + jsString(title) + "," + jsString(text) + "," + jsString(okayText) + "," + jsString(nopeText) + "," + jsString(whatToDo) + "," + jsString(data) + ")");
 
@@ -838,7 +838,7 @@ public class JavascriptInterface {
     public static void messageToast(final String text) {
         activity.runOnUiThread(new Thread() {
             public void run() {
-                if(MainActivity.ActivityRunning) {
+                if(MainActivity.activityRunning) {
                     
                     Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
 
@@ -1768,7 +1768,7 @@ public class JavascriptInterface {
             public void run() {
 
                 //If the UI is not ready, we should not run this JS yet; sleep and check again
-                while (!(UIReady && MainActivity.ActivityRunning)) {
+                while (!(UIReady && MainActivity.activityRunning)) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {

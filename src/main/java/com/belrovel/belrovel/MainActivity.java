@@ -54,7 +54,7 @@ public class MainActivity extends ActionBarActivity {
 	public static AssetManager am;
 	protected BannerAd bannerAd;
 	protected FullScreenAd fullScreenAd;
-	static boolean ActivityRunning = false;
+	static boolean activityRunning = false;
 	static boolean minimizeCheck = false;
 	private static final String TAG = "Way Out Words";
 	private Stack<String> locations = new Stack<String>();
@@ -77,7 +77,7 @@ public class MainActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		AndroidBug5497Workaround.assistActivity(this);
-		ActivityRunning = true;
+		activityRunning = true;
 		Typeface BitterBold  = Typeface.createFromAsset(getAssets(),"www/fonts/Bitter-Bold.otf");
 		SpannableString s = new SpannableString(getResources().getString(R.string.app_name));
 		// The green colour starts at character 7 of the app name, so the name must be at least 7
@@ -144,7 +144,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	public static boolean isRunning() {
-		return ActivityRunning;
+		return activityRunning;
 	}
 
 	private boolean checkPlayServices() {
@@ -223,7 +223,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	public void sharedWordForceActivity() {
-		ActivityRunning = true;
+		activityRunning = true;
 	}
 
 	@Override
@@ -546,7 +546,7 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ActivityRunning = true;
+		activityRunning = true;
 		am = getAssets();
 		AppEventsLogger.activateApp(this);
 		JavascriptInterface.UIReady = true;
@@ -557,7 +557,7 @@ public class MainActivity extends ActionBarActivity {
 	 */
 	@Override
 	public void onPause() {
-		// UIReady and isLoggedIn are cleared before saving, and ActivityRunning is cleared only
+		// UIReady and isLoggedIn are cleared before saving, and activityRunning is cleared only
 		// after the listener has been paused.
 		JavascriptInterface.UIReady = false;
 		JavascriptInterface.isLoggedIn = false;
@@ -569,7 +569,7 @@ public class MainActivity extends ActionBarActivity {
 		}
 		MQTTListenerService.onPause();
 		AppEventsLogger.deactivateApp(this);
-		ActivityRunning = false;
+		activityRunning = false;
 		super.onPause();
 	}
 
@@ -577,7 +577,7 @@ public class MainActivity extends ActionBarActivity {
 	public void onStop(){
 		// Sets the flag that onStart checks to decide whether to restart MQTT.
 		MQTTListenerService.setStopped(true);
-		ActivityRunning = false;
+		activityRunning = false;
 		super.onStop();
 	}
 
@@ -587,7 +587,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	private void restartCode() {
-		ActivityRunning = true;
+		activityRunning = true;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -625,7 +625,7 @@ public class MainActivity extends ActionBarActivity {
 		}
 		FacebookHandler.stopTrackingProfile();
 		PurchaseHandler.onDestroy();
-		ActivityRunning = false;
+		activityRunning = false;
 		super.onDestroy();
 	}
 
