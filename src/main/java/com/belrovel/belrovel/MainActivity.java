@@ -78,12 +78,12 @@ public class MainActivity extends ActionBarActivity {
 		setContentView(R.layout.activity_main);
 		AndroidBug5497Workaround.assistActivity(this);
 		activityRunning = true;
-		Typeface BitterBold  = Typeface.createFromAsset(getAssets(),"www/fonts/Bitter-Bold.otf");
+		Typeface bitterBold = Typeface.createFromAsset(getAssets(),"www/fonts/Bitter-Bold.otf");
 		SpannableString s = new SpannableString(getResources().getString(R.string.app_name));
 		// The green colour starts at character 7 of the app name, so the name must be at least 7
 		// characters long or setSpan throws.
 		s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green)), 7,s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		s.setSpan(new CustomTypefaceSpan("", BitterBold), 0, s.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		s.setSpan(new CustomTypefaceSpan("", bitterBold), 0, s.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		s.setSpan(new RelativeSizeSpan(1.2f), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle(s);
