@@ -197,18 +197,18 @@ public class MQTTInterface {
 
 
     /**
-     * An unknown message id only refreshes the named game, or nothing when game_id is null. A
+     * An unknown message id only refreshes the named game, or nothing when gameId is null. A
      * known one first tries to settle a possibly ended game and refreshes from the server only
      * when that returns false.
      */
-    static void handleAcknowledge(String messageID, String game_id) {
+    static void handleAcknowledge(String messageID, String gameId) {
         Model model = JavascriptInterface.model;
         if (null != messageID && model != null) {
             Game awaited = awaitingAcknowledge.get(messageID);
             if (null == awaited) {
-                if (null != game_id) {
+                if (null != gameId) {
                     try {
-                        model.updateSpecificGame(Integer.parseInt(game_id));
+                        model.updateSpecificGame(Integer.parseInt(gameId));
                     } catch (ModelException e) {
                         JavascriptInterface.handleModelExceptions(e);
                     } catch (GameException e) {
@@ -220,8 +220,8 @@ public class MQTTInterface {
             } else {
                 try {
                     if (!awaited.solidifyPotentialEndedGame()) {
-                        if (null != game_id) {
-                            model.updateSpecificGame(Integer.parseInt(game_id));
+                        if (null != gameId) {
+                            model.updateSpecificGame(Integer.parseInt(gameId));
                         } else {
                             model.getUpdateFromServer();
                         }
