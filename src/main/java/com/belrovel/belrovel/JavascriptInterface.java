@@ -456,13 +456,13 @@ public class JavascriptInterface {
         float tileX = dX / (w / gridCols);
         float tileY = dY / (h / gridRows);
 
-        int X = (int) Math.floor(tileX);
-        int Y = (int) Math.floor(tileY);
+        int col = (int) Math.floor(tileX);
+        int row = (int) Math.floor(tileY);
 
         // Returns "fracX;fracY;col;row": the fractional parts give the drop position within the
         // cell (0..1 for points on the board), and the floors give the cell index. Points left of
         // or above the grid yield negative indices.
-        return (tileX % 1) + ";" + (tileY % 1) + ";" + X + ";" + Y;
+        return (tileX % 1) + ";" + (tileY % 1) + ";" + col + ";" + row;
     }
 
     @android.webkit.JavascriptInterface
