@@ -8,7 +8,6 @@ import com.belrovel.belrovel.modelComponents.gameComponents.Game;
 import java.util.Map;
 import java.util.Random;
 
-import net.sf.xenqtt.client.MqttClient;
 import net.sf.xenqtt.client.PublishMessage;
 import net.sf.xenqtt.message.QoS;
 
@@ -41,8 +40,7 @@ public class MQTTSenderService
             message.put("messageId", messageid);
             message.put("sender", StaticVariables.regID);
             String jsonMessage = "JSON" + JSONValue.toJSONString(message);
-            MqttClient client = MQTTService.client;
-            client.publish(new PublishMessage(StaticVariables.regID, QoS.AT_LEAST_ONCE,
+            MQTTService.client.publish(new PublishMessage(StaticVariables.regID, QoS.AT_LEAST_ONCE,
                     jsonMessage));
             Log.i("SenderService", "Message sent!");
         }
@@ -63,8 +61,7 @@ public class MQTTSenderService
             System.out.println(jsonMessage);
 
             MQTTInterface.addAwaited(game, messageid);
-            MqttClient client = MQTTService.client;
-            client.publish(new PublishMessage(StaticVariables.regID, QoS.AT_LEAST_ONCE,
+            MQTTService.client.publish(new PublishMessage(StaticVariables.regID, QoS.AT_LEAST_ONCE,
                     jsonMessage));
 
             Log.i("SenderService", "Message sent!");
