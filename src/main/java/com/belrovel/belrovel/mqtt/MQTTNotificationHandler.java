@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
@@ -232,7 +233,7 @@ class MQTTNotificationHandler
                 .setLargeIcon(BitmapFactory.decodeResource
                         (parent.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.stat_notification)
-                .setLights(-1, 3000, 3000)
+                .setLights(Color.WHITE, 3000, 3000)
                 .setVibrate(new long[]{0, 300, 100, 300, 100 })
                 .setContentTitle("Challenge")
                 .setContentText(message)
@@ -261,7 +262,7 @@ class MQTTNotificationHandler
                 .setLargeIcon(BitmapFactory.decodeResource
                         (parent.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.stat_notification)
-                .setLights(-1, 3000, 3000)
+                .setLights(Color.WHITE, 3000, 3000)
                 .setVibrate(new long[]{0, 300, 100, 300, 100 })
                 .setContentTitle("Poke")
                 .setContentText(message)
@@ -294,7 +295,7 @@ class MQTTNotificationHandler
                 .setLargeIcon(BitmapFactory.decodeResource
                         (parent.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.stat_notification)
-                .setLights(-1, 3000, 3000)
+                .setLights(Color.WHITE, 3000, 3000)
                 .setVibrate(new long[]{0, 300, 100, 300, 100 })
                 .setContentTitle("Action")
                 .setContentText(message)
