@@ -84,7 +84,7 @@ public class JavascriptInterface {
             if(0 !=(activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) { WebView.setWebContentsDebuggingEnabled(true); }
         }
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
 

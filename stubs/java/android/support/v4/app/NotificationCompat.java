@@ -22,7 +22,7 @@ public class NotificationCompat {
 
 		@SuppressWarnings("deprecation")
 		public Builder(Context context) {
-			if (Build.VERSION.SDK_INT >= 26) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 				NotificationManager manager = context.getSystemService(NotificationManager.class);
 				if (manager != null && manager.getNotificationChannel(CHANNEL_ID) == null) {
 					manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Game",
