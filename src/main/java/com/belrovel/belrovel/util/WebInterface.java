@@ -121,10 +121,10 @@ public class WebInterface {
     private synchronized static boolean isOkayResponseClean(int errorCode) {
         boolean response = true;
         switch (errorCode) {
-            case 200:
+            case HttpURLConnection.HTTP_OK:
                 response = true;
                 break;
-            case 404:
+            case HttpURLConnection.HTTP_NOT_FOUND:
             default:
                 response = false;
                 break;
