@@ -108,7 +108,7 @@ public class WebInterface {
 
     private synchronized static void isOkayResponse(int errorCode) throws WebResponseException {
         if (!isOkayResponseClean(errorCode)) {
-            throw new WebResponseException("Server responded with error code: " + Integer.toString(errorCode));
+            throw new WebResponseException("Server responded with error code: " + errorCode);
         }
     }
 
