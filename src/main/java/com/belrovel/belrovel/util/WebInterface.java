@@ -106,9 +106,9 @@ public class WebInterface {
         return responseText.toString();
     }
 
-    private synchronized static void isOkayResponse(int errorCode) throws WebResponseException {
-        if (!isOkayResponseClean(errorCode)) {
-            throw new WebResponseException("Server responded with error code: " + errorCode);
+    private synchronized static void isOkayResponse(int responseCode) throws WebResponseException {
+        if (!isOkayResponseClean(responseCode)) {
+            throw new WebResponseException("Server responded with error code: " + responseCode);
         }
     }
 
@@ -118,9 +118,9 @@ public class WebInterface {
         }
     }
 
-    private synchronized static boolean isOkayResponseClean(int errorCode) {
+    private synchronized static boolean isOkayResponseClean(int responseCode) {
         boolean response = true;
-        switch (errorCode) {
+        switch (responseCode) {
             case HttpURLConnection.HTTP_OK:
                 response = true;
                 break;
