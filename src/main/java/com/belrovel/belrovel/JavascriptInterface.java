@@ -84,7 +84,7 @@ public class JavascriptInterface {
             if(0 !=(activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE)) { WebView.setWebContentsDebuggingEnabled(true); }
         }
 
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
 
@@ -108,18 +108,16 @@ public class JavascriptInterface {
     public static void createUser(final String username, final String password, final String confirmedPassword, final String email, final int forced){
         final Thread newUser = new Thread() {
             public void run() {
-                String newUserUsername = username;
-                String newUserPassword = password;
 
-                if(newUserUsername != null && !newUserUsername.isEmpty()){
+                if(username != null && !username.isEmpty()){
                     // Any character outside A-Z, a-z and 0-9 rejects the name.
-                    if(newUserUsername.matches("^.*[^a-zA-Z0-9].*$")){ //check that no special characters are in username
+                    if(username.matches("^.*[^a-zA-Z0-9].*$")){ //check that no special characters are in username
                         infoDialog(activity.getString(R.string.error), activity.getString(R.string.newuser_username_invalid), activity.getString(R.string.dialog_retry));
                         runJS("hideLoading();bindNewUser();");
-                    } else if(newUserPassword == null || newUserPassword.isEmpty()){
+                    } else if(password == null || password.isEmpty()){
                         infoDialog(activity.getString(R.string.error), activity.getString(R.string.newuser_password), activity.getString(R.string.dialog_retry));
                         runJS("hideLoading();bindNewUser();");
-                    } else if(!newUserPassword.equals(confirmedPassword)){
+                    } else if(!password.equals(confirmedPassword)){
                         infoDialog(activity.getString(R.string.error), activity.getString(R.string.newuser_passwordmatch), activity.getString(R.string.dialog_retry));
                         runJS("hideLoading();bindNewUser();");
                     } else if(forced == 0 && (email == null || email.isEmpty())){
@@ -134,14 +132,14 @@ public class JavascriptInterface {
                             // The flag is set before the request, so a checkPreviousLogin during
                             // creation does not start its own login.
                             isLoggingIn =true;
-                            Model.createNewUser(newUserUsername, newUserPassword, email);
+                            Model.createNewUser(username, password, email);
                         } catch (ModelException e) {
                             isLoggingIn =false;
                             handleModelExceptions(e);
                         }
                         // Stored even when creation throws. handleCreationException later clears
                         // it on failure.
-                        StaticVariables.setCurrentUserName(newUserUsername);
+                        StaticVariables.setCurrentUserName(username);
                     }
 
                 } else {
@@ -157,11 +155,9 @@ public class JavascriptInterface {
     public static void resetPassword(final String username, final String email){
         final Thread reset = new Thread() {
             public void run() {
-                String resetPasswordUsername = username;
-                String resetPasswordEmail = email;
 
-                if(resetPasswordUsername != null && !resetPasswordUsername.isEmpty()){
-                    if(resetPasswordEmail != null && !resetPasswordEmail.isEmpty()){
+                if(username != null && !username.isEmpty()){
+                    if(email != null && !email.isEmpty()){
                         Settings.resetPassword(username, email);
                     } else {
                         infoDialog(activity.getString(R.string.error), activity.getString(R.string.recover_password_email), activity.getString(R.string.dialog_retry));
@@ -460,13 +456,13 @@ public class JavascriptInterface {
         float tileX = dX / (w / gridCols);
         float tileY = dY / (h / gridRows);
 
-        int X = (int) Math.floor(tileX);
-        int Y = (int) Math.floor(tileY);
+        int col = (int) Math.floor(tileX);
+        int row = (int) Math.floor(tileY);
 
         // Returns "fracX;fracY;col;row": the fractional parts give the drop position within the
         // cell (0..1 for points on the board), and the floors give the cell index. Points left of
         // or above the grid yield negative indices.
-        return (tileX % 1) + ";" + (tileY % 1) + ";" + X + ";" + Y;
+        return (tileX % 1) + ";" + (tileY % 1) + ";" + col + ";" + row;
     }
 
     @android.webkit.JavascriptInterface
@@ -778,7 +774,7 @@ public class JavascriptInterface {
     public static void infoDialog(final String title, final String text, final String buttonText){
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if(MainActivity.ActivityRunning){
+                if(MainActivity.activityRunning){
 
                     runJS("infoDialog(" + jsString(title) + "," + jsString(text) + "," + jsString(buttonText) + ")");
 
@@ -796,7 +792,7 @@ public class JavascriptInterface {
 
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if(MainActivity.ActivityRunning) {
+                if(MainActivity.activityRunning) {
                     runJS("messageDialog(" + jsString(title) + "," + jsString(text) + "," + jsString(okayText) + "," + jsString(nopeText) + "," + jsString(whatToDo) + ")");
 
                 }
@@ -812,7 +808,7 @@ public class JavascriptInterface {
     public static void messageDialog(final String title, final String text, final String okayText, final String nopeText, final String whatToDo, final String data){
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                if(MainActivity.ActivityRunning) {
+                if(MainActivity.activityRunning) {
 
                     runJS("messageDialog(" + jsString(title) + "," + jsString(text) + "," + jsString(okayText) + "," + jsString(nopeText) + "," + jsString(whatToDo) + "," + jsString(data) + ")");
 
@@ -842,7 +838,7 @@ public class JavascriptInterface {
     public static void messageToast(final String text) {
         activity.runOnUiThread(new Thread() {
             public void run() {
-                if(MainActivity.ActivityRunning) {
+                if(MainActivity.activityRunning) {
                     
                     Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
 
@@ -1354,7 +1350,7 @@ public class JavascriptInterface {
             } else {
                 // A missing connection only produces a toast here; the login attempt still goes
                 // ahead.
-                if (MQTTService.isConnected() == false) {
+                if (!MQTTService.isConnected()) {
                     messageToast(activity.getString(R.string.login_internet_req));
                 }
 
@@ -1772,7 +1768,7 @@ public class JavascriptInterface {
             public void run() {
 
                 //If the UI is not ready, we should not run this JS yet; sleep and check again
-                while (!(UIReady && MainActivity.ActivityRunning)) {
+                while (!(UIReady && MainActivity.activityRunning)) {
                     try {
                         Thread.sleep(500);
                     } catch (InterruptedException e) {
@@ -1932,7 +1928,7 @@ public class JavascriptInterface {
                     // the model, so routine polls with no change do not flash it.
                     if (gameUpdateNumber != getGameUpdateNumber()) {
 
-                        if (action == true) {
+                        if (action) {
 
                             runJS("showLoading();");
 
@@ -1947,7 +1943,7 @@ public class JavascriptInterface {
                     break;
                 default:
 
-                    if (action == true) {
+                    if (action) {
 
                         runJS("showLoading();");
 
@@ -1970,7 +1966,7 @@ public class JavascriptInterface {
 
     public static void updateRack(boolean force){
 
-        if (force == true) {
+        if (force) {
 
             runJS("updateRack(1);");
 

@@ -54,12 +54,12 @@ public class MainActivity extends ActionBarActivity {
 	public static AssetManager am;
 	protected BannerAd bannerAd;
 	protected FullScreenAd fullScreenAd;
-	static boolean ActivityRunning = false;
+	static boolean activityRunning = false;
 	static boolean minimizeCheck = false;
 	private static final String TAG = "Way Out Words";
 	private Stack<String> locations = new Stack<String>();
 	private Stack<String> actions = new Stack<String>();
-	MenuItem register;
+	MenuItem menuItem;
 	private BroadcastReceiver mRegistrationBroadcastReceiver;
 	private JavascriptInterface jsInterface;
 
@@ -77,13 +77,13 @@ public class MainActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		AndroidBug5497Workaround.assistActivity(this);
-		ActivityRunning = true;
-		Typeface BitterBold  = Typeface.createFromAsset(getAssets(),"www/fonts/Bitter-Bold.otf");
+		activityRunning = true;
+		Typeface bitterBold = Typeface.createFromAsset(getAssets(),"www/fonts/Bitter-Bold.otf");
 		SpannableString s = new SpannableString(getResources().getString(R.string.app_name));
 		// The green colour starts at character 7 of the app name, so the name must be at least 7
 		// characters long or setSpan throws.
 		s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.green)), 7,s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		s.setSpan(new CustomTypefaceSpan("", BitterBold), 0, s.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		s.setSpan(new CustomTypefaceSpan("", bitterBold), 0, s.length(),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		s.setSpan(new RelativeSizeSpan(1.2f), 0, s.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle(s);
@@ -144,7 +144,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	public static boolean isRunning() {
-		return ActivityRunning;
+		return activityRunning;
 	}
 
 	private boolean checkPlayServices() {
@@ -223,7 +223,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	public void sharedWordForceActivity() {
-		ActivityRunning = true;
+		activityRunning = true;
 	}
 
 	@Override
@@ -247,63 +247,63 @@ public class MainActivity extends ActionBarActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.menu_main, menu);
 
-		register = menu.findItem(R.id.action_newgame);
-		register.setVisible(getLocation().equals("gameOverview"));
+		menuItem = menu.findItem(R.id.action_newgame);
+		menuItem.setVisible(getLocation().equals("gameOverview"));
 
-		register = menu.findItem(R.id.action_lettersLeft);
-		register.setVisible(getLocation().equals("game") && !getAction().equals("viewRemainingLetters"));
+		menuItem = menu.findItem(R.id.action_lettersLeft);
+		menuItem.setVisible(getLocation().equals("game") && !getAction().equals("viewRemainingLetters"));
 
 		// A missing game or model shows up as a NullPointerException; in that case the resign item
 		// is hidden.
 		try {
 			int gameState = JavascriptInterface.getGameState();
-			register = menu.findItem(R.id.action_resign);
+			menuItem = menu.findItem(R.id.action_resign);
 			// Resign is offered only while the game state value is below 4.
-			register.setVisible(getLocation().equals("game") && gameState < 4);
+			menuItem.setVisible(getLocation().equals("game") && gameState < 4);
 		} catch (NullPointerException e) {
-			register = menu.findItem(R.id.action_resign);
-			register.setVisible(false);
+			menuItem = menu.findItem(R.id.action_resign);
+			menuItem.setVisible(false);
 		}
 
 		try {
 			// The poke item stays visible in "game" even when the lookup fails, but it is
 			// disabled.
 			boolean canPoke = JavascriptInterface.model.getInterface().getGame().canPoke();
-			register = menu.findItem(R.id.action_poke);
-			register.setEnabled(canPoke);
+			menuItem = menu.findItem(R.id.action_poke);
+			menuItem.setEnabled(canPoke);
 		} catch (NullPointerException e) {
-			register = menu.findItem(R.id.action_poke);
-			register.setEnabled(false);
+			menuItem = menu.findItem(R.id.action_poke);
+			menuItem.setEnabled(false);
 		}
-		register.setVisible(getLocation().equals("game"));
+		menuItem.setVisible(getLocation().equals("game"));
 
-		register = menu.findItem(R.id.action_poke_all);
+		menuItem = menu.findItem(R.id.action_poke_all);
 		// Unlike the items above, this lookup is not guarded, so model must be non-null whenever
 		// this menu is built.
-		register.setVisible(getLocation().equals("gameOverview")
+		menuItem.setVisible(getLocation().equals("gameOverview")
 				&& JavascriptInterface.model.getInterface().getOngoingGames().size() > 0);
 
-		register = menu.findItem(R.id.action_block_user);
-		register.setVisible(getLocation().equals("game"));
+		menuItem = menu.findItem(R.id.action_block_user);
+		menuItem.setVisible(getLocation().equals("game"));
 
-		register = menu.findItem(R.id.action_shareWord);
-		register.setVisible(getLocation().equals("game") && !getAction().equals("sharing")
+		menuItem = menu.findItem(R.id.action_shareWord);
+		menuItem.setVisible(getLocation().equals("game") && !getAction().equals("sharing")
 				&& JavascriptInterface.getWords("latest").length() > 0);
 
-		register = menu.findItem(R.id.action_shareGame);
-		register.setVisible(getLocation().equals("gameOverview") || getLocation().equals("newGame"));
+		menuItem = menu.findItem(R.id.action_shareGame);
+		menuItem.setVisible(getLocation().equals("gameOverview") || getLocation().equals("newGame"));
 
-		register = menu.findItem(R.id.action_settings);
-		register.setVisible(getLocation().equals("gameOverview"));
+		menuItem = menu.findItem(R.id.action_settings);
+		menuItem.setVisible(getLocation().equals("gameOverview"));
 
-		register = menu.findItem(R.id.action_buy);
-		register.setVisible(!PurchaseHandler.isPremium() && PurchaseHandler.canPremium());
+		menuItem = menu.findItem(R.id.action_buy);
+		menuItem.setVisible(!PurchaseHandler.isPremium() && PurchaseHandler.canPremium());
 
-		register = menu.findItem(R.id.action_restart);
-		register.setVisible(true);
+		menuItem = menu.findItem(R.id.action_restart);
+		menuItem.setVisible(true);
 
-		register = menu.findItem(R.id.action_quit);
-		register.setVisible(true);
+		menuItem = menu.findItem(R.id.action_quit);
+		menuItem.setVisible(true);
 
 		return true;
 	}
@@ -323,7 +323,6 @@ public class MainActivity extends ActionBarActivity {
 			removeAction();
 			JavascriptInterface.runJS("updateGame();");
 		}
-		boolean handled = true;
 		switch(item.getItemId()) {
 			case R.id.action_newgame:
 				JavascriptInterface.runJS("loadPage('newGame.html')");
@@ -407,7 +406,7 @@ public class MainActivity extends ActionBarActivity {
 			default:
 				// Unknown item ids return true without calling super; handled ids fall through to
 				// super below.
-				return handled;
+				return true;
 		}
 		return super.onOptionsItemSelected(item);
 	}
@@ -547,7 +546,7 @@ public class MainActivity extends ActionBarActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		ActivityRunning = true;
+		activityRunning = true;
 		am = getAssets();
 		AppEventsLogger.activateApp(this);
 		JavascriptInterface.UIReady = true;
@@ -558,7 +557,7 @@ public class MainActivity extends ActionBarActivity {
 	 */
 	@Override
 	public void onPause() {
-		// UIReady and isLoggedIn are cleared before saving, and ActivityRunning is cleared only
+		// UIReady and isLoggedIn are cleared before saving, and activityRunning is cleared only
 		// after the listener has been paused.
 		JavascriptInterface.UIReady = false;
 		JavascriptInterface.isLoggedIn = false;
@@ -570,7 +569,7 @@ public class MainActivity extends ActionBarActivity {
 		}
 		MQTTListenerService.onPause();
 		AppEventsLogger.deactivateApp(this);
-		ActivityRunning = false;
+		activityRunning = false;
 		super.onPause();
 	}
 
@@ -578,7 +577,7 @@ public class MainActivity extends ActionBarActivity {
 	public void onStop(){
 		// Sets the flag that onStart checks to decide whether to restart MQTT.
 		MQTTListenerService.setStopped(true);
-		ActivityRunning = false;
+		activityRunning = false;
 		super.onStop();
 	}
 
@@ -588,7 +587,7 @@ public class MainActivity extends ActionBarActivity {
 	}
 
 	private void restartCode() {
-		ActivityRunning = true;
+		activityRunning = true;
 		Thread t = new Thread() {
 			@Override
 			public void run() {
@@ -626,7 +625,7 @@ public class MainActivity extends ActionBarActivity {
 		}
 		FacebookHandler.stopTrackingProfile();
 		PurchaseHandler.onDestroy();
-		ActivityRunning = false;
+		activityRunning = false;
 		super.onDestroy();
 	}
 

@@ -29,13 +29,11 @@ public class WebInterface {
 
 
     public static String encodeText(String text) throws UnsupportedEncodingException {
-        String txt = URLEncoder.encode(Base64.encodeToString(text.toString().getBytes(), Base64.DEFAULT), "UTF-8");
-        return txt;
+        return URLEncoder.encode(Base64.encodeToString(text.getBytes(), Base64.DEFAULT), "UTF-8");
     }
 
     public static String decodeText(String text) throws UnsupportedEncodingException {
-        String txt = new String(Base64.decode(URLDecoder.decode(text, "UTF-8"), Base64.DEFAULT));
-        return txt;
+        return new String(Base64.decode(URLDecoder.decode(text, "UTF-8"), Base64.DEFAULT));
     }
 
     public synchronized static void createData(String table,String insertValue) throws IOException, WebResponseException {
@@ -108,9 +106,9 @@ public class WebInterface {
         return responseText.toString();
     }
 
-    private synchronized static void isOkayResponse(int errorCode) throws WebResponseException {
-        if (!isOkayResponseClean(errorCode)) {
-            throw new WebResponseException("Server responded with error code: " + Integer.toString(errorCode));
+    private synchronized static void isOkayResponse(int responseCode) throws WebResponseException {
+        if (!isOkayResponseClean(responseCode)) {
+            throw new WebResponseException("Server responded with error code: " + responseCode);
         }
     }
 
@@ -120,13 +118,13 @@ public class WebInterface {
         }
     }
 
-    private synchronized static boolean isOkayResponseClean(int errorCode) {
+    private synchronized static boolean isOkayResponseClean(int responseCode) {
         boolean response = true;
-        switch (errorCode) {
-            case 200:
+        switch (responseCode) {
+            case HttpURLConnection.HTTP_OK:
                 response = true;
                 break;
-            case 404:
+            case HttpURLConnection.HTTP_NOT_FOUND:
             default:
                 response = false;
                 break;
